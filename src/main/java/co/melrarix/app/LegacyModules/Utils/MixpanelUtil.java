@@ -27,7 +27,7 @@ public final class MixpanelUtil
     public static void Log(
             Context context,
             String event,
-            Tuple<String, Object>... params)
+            Tuple<String, ?>... params)
     {
         if (Bridge.IS_DEBUG)
         {
@@ -44,7 +44,7 @@ public final class MixpanelUtil
 
         // A parameter that cannot be stored is logged and skipped; the event is still tracked,
         // with an empty object when no parameters are given.
-        for (Tuple<String, Object> tuple : params)
+        for (Tuple<String, ?> tuple : params)
         {
             try
             {

@@ -14,6 +14,9 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the host gives the app on a device and Robolectric does not: the React Native context and
@@ -90,14 +94,52 @@ public final class Host {
                 args -> answer.set(new AssertionError(Arrays.toString(args))));
     }
 
+    /** The media each player was given, in order. */
+    public static final List<String> media = new ArrayList<>();
+
     /** Every clip plays for 300 ms. */
     public static void playableMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        media.clear();
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
+            media.add(ReflectionHelpers.getField(source, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(300, 0);
+        });
+    }
+
+    /** The first view under root that the condition accepts, depth first. */
+    public static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> condition) {
+        if (type.isInstance(root) && condition.test(type.cast(root))) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, condition);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of that type under root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        return find(root, type, view -> true);
+    }
+
+    /** The button under root that reads text. */
+    public static Button button(View root, String text) {
+        return find(root, Button.class, button -> text.contentEquals(button.getText()));
     }
 
     /** Lets the main looper run for the given host time. */
     public static void run(long millis) {
         for (long passed = 0; passed < millis; passed += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Lets the main looper run while the same real time passes, for the real-clock second ticks. */
+    public static void runInRealTime(long millis) throws InterruptedException {
+        for (long passed = 0; passed < millis; passed += 50) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }

@@ -97,6 +97,12 @@ public class S_Workout {
 
 	public void goToNextWorkoutExercise() {
 		_workoutExerciseIndex++;
+
+		// In a circuit the round stays the same; elsewhere the next exercise starts at its first
+		// set.
+		if (getSection().type != 7) {
+			goToFirstSetOrRound();
+		}
 	}
 
 	public void goToFirstWorkoutExercise() {

@@ -138,10 +138,16 @@ public final class Host {
 
     /** Lets the main looper run while the same real time passes, for the real-clock second ticks. */
     public static void runInRealTime(long millis) throws InterruptedException {
-        for (long passed = 0; passed < millis; passed += 50) {
+        runInRealTimeUntil(millis, () -> false);
+    }
+
+    /** Runs the main looper in real time, for background work, until the condition holds or the time is up. */
+    public static boolean runInRealTimeUntil(long maxMillis, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long passed = 0; passed < maxMillis && !condition.getAsBoolean(); passed += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        return condition.getAsBoolean();
     }
 
     /** Runs the main looper until the condition holds or the host time is up. */

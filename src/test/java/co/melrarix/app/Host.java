@@ -177,13 +177,15 @@ public final class Host {
         ShadowCamera.addCameraInfo(1, front);
     }
 
-    /** A camera whose picture is a real JPEG. */
+    /** A camera whose picture is a real JPEG of what it sees: one colour. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
+        public static int seen = Color.rgb(200, 60, 40);
+
         @Implementation
         @Override
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(jpeg(Color.rgb(200, 60, 40)), null);
+            jpeg.onPictureTaken(jpeg(seen), null);
         }
     }
 

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -244,11 +245,33 @@ public class PhotoEditorTest {
         assertEquals(4, filledSlots());
     }
 
+    private int noneFilterColour() throws InterruptedException {
+        ViewGroup row = optionsRow();
+        assertTrue(Host.runInRealTimeUntil(30_000, () -> row.getChildCount() == 16));
+        Bitmap preview = ((BitmapDrawable) Host.find(row.getChildAt(0), ImageView.class).getDrawable()).getBitmap();
+        return preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2);
+    }
+
+    @Test
+    public void aNewPhotoInASlotGetsFreshFilterPreviews() throws Exception {
+        open();
+        takePhoto();
+        assertTrue(Color.red(noneFilterColour()) > 150);
+        Host.find((View) slots().get(0).getParent(), ImageButton.class).performClick();
+        Host.JpegCamera.seen = Color.BLUE;
+        try {
+            takePhoto();
+            assertTrue(Color.blue(noneFilterColour()) > 150);
+        } finally {
+            Host.JpegCamera.seen = Color.rgb(200, 60, 40);
+        }
+    }
+
     @Test
     public void deleteEmptiesTheSelectedSlot() {
         open();
         takePhoto();
-        Host.find(slots().get(0).getParent() instanceof View ? (View) slots().get(0).getParent() : root(), ImageButton.class).performClick();
+        Host.find((View) slots().get(0).getParent(), ImageButton.class).performClick();
         assertNull(photo(slots().get(0)));
         assertNotNull("live mode again", button("galleryButton").getParent());
     }

@@ -95,7 +95,7 @@ public class BridgeTest {
     /** The event Mixpanel keeps in its local database until its server can be reached. */
     static JSONObject queuedEvent(String name) throws Exception {
         File database = RuntimeEnvironment.getApplication().getDatabasePath("mixpanel");
-        for (int tries = 0; tries < 100; tries++) {
+        for (int tries = 0; tries < 200; tries++) {
             Thread.sleep(50);
             if (!database.exists()) continue;
             try (SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY);

@@ -131,9 +131,7 @@ public final class Host {
 
     /** Lets the main looper run for the given host time. */
     public static void run(long millis) {
-        for (long passed = 0; passed < millis; passed += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        runUntil(millis, () -> false);
     }
 
     /** Lets the main looper run while the same real time passes, for the real-clock second ticks. */

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -61,17 +63,22 @@ public final class Host {
 
     /** A plain host activity with a React context resumed on it, as React Native's host does. */
     public static ReactApplicationContext reactContext() {
-        deviceFrames();
+        device();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ReactApplicationContext context = new ReactApplicationContext(host.getApplicationContext());
         context.onResume(host);
         return context;
     }
 
-    /** Screen frames every 50 ms of the host's clock, as on a device, rather than all at once. */
-    public static void deviceFrames() {
+    /**
+     * A device as the app meets it here: screen frames every 50 ms of the host's clock rather than
+     * all at once, and no network, so Mixpanel's events wait in its local database.
+     */
+    public static void device() {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     /** The first fragment of that type in the activity. */

@@ -58,7 +58,7 @@ public class PhotoEditorTest {
     @Before
     public void host() {
         Host.cameras();
-        Host.deviceFrames();
+        Host.device();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         Bridge.cameraCallback = Host.promise(_answer);
     }

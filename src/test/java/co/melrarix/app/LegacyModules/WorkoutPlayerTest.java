@@ -69,7 +69,7 @@ public class WorkoutPlayerTest {
     @Before
     public void host() {
         Host.playableMedia();
-        Host.deviceFrames();
+        Host.device();
         Bridge.startWorkoutCallback = Host.promise(_answer);
     }
 

@@ -62,6 +62,7 @@ public class WorkoutRulesTest {
 
     @Test
     public void aWorkoutThatIsNotJsonFailsToStart() {
+        Host.device();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), A_StartWorkout.class)
                 .putExtra(WorkoutConstants.BUNDLE_KEY_WORKOUT_JSON, "not a workout");
         assertThrows(RuntimeException.class, () -> Robolectric.buildActivity(A_StartWorkout.class, intent).setup());

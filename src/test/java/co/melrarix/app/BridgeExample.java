@@ -42,7 +42,7 @@ public class BridgeExample {
 
         AtomicReference<Object> workoutAnswer = new AtomicReference<>();
         bridge.startWorkout(Host.resource("sample_workout.json"), false, Host.promise(workoutAnswer));
-        A_StartWorkout workout = Host.startNextActivity(context, A_StartWorkout.class);
+        A_StartWorkout workout = Host.startNextActivity(A_StartWorkout.class);
         Host.runUntil(300_000, () -> workoutAnswer.get() != null);
         System.out.println("startWorkout resolved: \"" + workoutAnswer.get() + "\" (workout finished: " + workout.isFinishing() + ")");
 
@@ -50,7 +50,7 @@ public class BridgeExample {
                 android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         AtomicReference<Object> editorAnswer = new AtomicReference<>();
         bridge.openCameraEditor(Host.promise(editorAnswer));
-        Activity editor = Host.startNextActivity(context, A_CameraEditor.class);
+        Activity editor = Host.startNextActivity(A_CameraEditor.class);
         Host.run(1000);
         FragmentAutoUI editPhoto = Host.fragment(editor, FragmentAutoUI.class);
         editPhoto.objects.get("closeCameraButton").performClick();

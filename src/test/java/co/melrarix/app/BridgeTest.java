@@ -58,14 +58,14 @@ public class BridgeTest {
     @Test
     public void startWorkoutAnswersFalseOnCompletionAndTrueOnDiscard() {
         _bridge.startWorkout(ONE_SET, false, Host.promise(_answer));
-        Activity workout = Host.startNextActivity(_context, A_StartWorkout.class);
+        Activity workout = Host.startNextActivity(A_StartWorkout.class);
         assertTrue(Host.runUntil(30_000, () -> _answer.get() != null));
         assertEquals("false", _answer.get());
         assertTrue(workout.isFinishing());
 
         _answer.set(null);
         _bridge.startWorkout(ONE_SET, false, Host.promise(_answer));
-        FragmentAutoUI player = Host.fragment(Host.startNextActivity(_context, A_StartWorkout.class), FragmentAutoUI.class);
+        FragmentAutoUI player = Host.fragment(Host.startNextActivity(A_StartWorkout.class), FragmentAutoUI.class);
         player.objects.get("closeButton").performClick();
         Host.button(player.getView(), "Discard").performClick();
         assertEquals("true", _answer.get());
@@ -75,7 +75,7 @@ public class BridgeTest {
     public void openCameraEditorAnswersEmptyWhenClosed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         _bridge.openCameraEditor(Host.promise(_answer));
-        Activity editor = Host.startNextActivity(_context, A_CameraEditor.class);
+        Activity editor = Host.startNextActivity(A_CameraEditor.class);
         Host.run(1_000);
         Host.fragment(editor, FragmentAutoUI.class).objects.get("closeCameraButton").performClick();
         assertEquals("", _answer.get());
@@ -85,11 +85,11 @@ public class BridgeTest {
     @Test
     public void requestPermissionAsksForStorageOnly() {
         _bridge.requestPermission("read_external_storage");
-        Activity screen = Host.startNextActivity(_context, A_Permissions.class);
+        Activity screen = Host.startNextActivity(A_Permissions.class);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
 
         _bridge.requestPermission("camera");
-        assertNull(shadowOf(Host.startNextActivity(_context, A_Permissions.class)).getLastRequestedPermission());
+        assertNull(shadowOf(Host.startNextActivity(A_Permissions.class)).getLastRequestedPermission());
     }
 
     /** The event Mixpanel keeps in its local database until its server can be reached. */

@@ -90,7 +90,7 @@ public final class Host {
     }
 
     /** The activity the host was asked to start, started as Android would. */
-    public static <T extends Activity> T startNextActivity(ReactApplicationContext context, Class<T> type) {
+    public static <T extends Activity> T startNextActivity(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().get();
     }

@@ -23,7 +23,6 @@ public class iCamera extends SurfaceView implements SurfaceHolder.Callback
     public int currentSurfaceHolderWidth;
     public int currentSurfaceHolderHeight;
 
-    private Context _context;
     private Camera _camera;
     private int _cameraId;
     private boolean _backFacing;
@@ -31,7 +30,6 @@ public class iCamera extends SurfaceView implements SurfaceHolder.Callback
     public iCamera(Context context, boolean backFacing)
     {
         super(context);
-        _context = context;
         _backFacing = backFacing;
         getHolder().addCallback(this);
         openCamera();
@@ -151,7 +149,7 @@ public class iCamera extends SurfaceView implements SurfaceHolder.Callback
 
     private int getDisplayRotationDegrees()
     {
-        WindowManager windowManager = (WindowManager) _context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         switch (windowManager.getDefaultDisplay().getRotation())
         {
             case Surface.ROTATION_90:

@@ -100,7 +100,7 @@ public class MixpanelManager extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Numbers are read with getInt, so 2.7 arrives as 2. Null and nested map values give null, and
+     * Numbers are read with getDouble, so 2.7 stays 2.7. Null and nested map values give null, and
      * JSONObject.put with a null value drops the key.
      */
     private Object getCastValue(String key, ReadableMap readableMap) {
@@ -110,7 +110,7 @@ public class MixpanelManager extends ReactContextBaseJavaModule {
         if (type == ReadableType.Boolean) {
             castObject = readableMap.getBoolean(key);
         } else if (type == ReadableType.Number) {
-            castObject = readableMap.getInt(key);
+            castObject = readableMap.getDouble(key);
         } else if (type == ReadableType.String) {
             castObject = readableMap.getString(key);
         } else if (type == ReadableType.Array) {
@@ -140,7 +140,7 @@ public class MixpanelManager extends ReactContextBaseJavaModule {
         if (type == ReadableType.Boolean) {
             castObject = array.getBoolean(i);
         } else if (type == ReadableType.Number) {
-            castObject = array.getInt(i);
+            castObject = array.getDouble(i);
         } else if (type == ReadableType.String) {
             castObject = array.getString(i);
         } else if (type == ReadableType.Array) {

@@ -1,12 +1,14 @@
 package co.melrarix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -83,13 +85,18 @@ public class BridgeTest {
     }
 
     @Test
-    public void requestPermissionAsksForStorageOnly() {
+    public void requestPermissionAsksForStorageOnlyAndClosesWhenAnswered() {
         _bridge.requestPermission("read_external_storage");
         Activity screen = Host.startNextActivity(A_Permissions.class);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(screen.isFinishing());
+        screen.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(screen.isFinishing());
 
         _bridge.requestPermission("camera");
-        assertNull(shadowOf(Host.startNextActivity(A_Permissions.class)).getLastRequestedPermission());
+        screen = Host.startNextActivity(A_Permissions.class);
+        assertNull(shadowOf(screen).getLastRequestedPermission());
+        assertTrue("nothing to ask, so nothing to show", screen.isFinishing());
     }
 
     /** The event Mixpanel keeps in its local database until its server can be reached. */
@@ -112,12 +119,12 @@ public class BridgeTest {
     @Test
     public void mixpanelManagerReachesTheClient() throws Exception {
         _mixpanel.initialize("test-token");
-        _mixpanel.track("Shared", Host.map("name", "x", "rating", 2.7, "liked", true, "tags", Arrays.asList("a", 3)));
+        _mixpanel.track("Shared", Host.map("name", "x", "rating", 2.7, "liked", true, "tags", Arrays.asList("a", 3, 0.5)));
         JSONObject properties = queuedEvent("Shared").getJSONObject("properties");
         assertEquals("x", properties.get("name"));
-        assertEquals(2, properties.get("rating"));
+        assertEquals("fractions are kept", 2.7, properties.get("rating"));
         assertEquals(true, properties.get("liked"));
-        assertEquals("[\"a\",3]", properties.get("tags").toString());
+        assertEquals("[\"a\",3,0.5]", properties.get("tags").toString());
 
         _mixpanel.identify("user-7", Host.promise(new AtomicReference<>()));
         _mixpanel.getDistinctId(Host.promise(_answer));

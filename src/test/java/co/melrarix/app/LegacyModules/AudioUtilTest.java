@@ -3,6 +3,7 @@ package co.melrarix.app.LegacyModules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
@@ -39,7 +40,7 @@ public class AudioUtilTest {
         assertTrue(players.get(0).isPlaying());
         assertFalse(players.get(1).isPlaying());
         Host.run(350);
-        assertFalse(players.get(0).isPlaying());
+        assertEquals("a finished clip lets its player go", ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertTrue("the next clip follows", players.get(1).isPlaying());
 
         AudioUtil.toggleAudioEnabled();

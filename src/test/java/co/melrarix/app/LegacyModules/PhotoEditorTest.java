@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,6 +33,8 @@ import co.melrarix.app.LegacyModules.iFlex.iTextView;
 import co.melrarix.app.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -161,6 +164,21 @@ public class PhotoEditorTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeStoredLeavesTheCameraReady() throws Exception {
+        File album = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "MelraRix");
+        open();
+        // A link to nowhere stands where the album folder goes, so the folder cannot be made.
+        Files.createSymbolicLink(album.toPath(), Paths.get("/nowhere"));
+        takePhoto();
+        assertNull(photo(slots().get(0)));
+        assertTrue(button("takePhotoButton").isClickable());
+
+        assertTrue(album.delete());
+        takePhoto();
+        assertNotNull("the next try works", photo(slots().get(0)));
+    }
+
+    @Test
     public void flashIsKeptAndSwapChangesFacing() {
         open();
         ImageButton flash = (ImageButton) button("flashButton");
@@ -237,12 +255,38 @@ public class PhotoEditorTest {
         tapCell(grid, 3, true);
         tapCell(grid, 4, false);
         assertEquals("the fourth photo has no open slot", "", number(grid.getChildAt(4)));
+        assertTrue("no decoded photo is kept", Host.fragment(_activity, F_SelectPhoto.class)._bitmapToUri.isEmpty());
 
         Host.find(_activity.getWindow().getDecorView(), ImageButton.class,
                 b -> shadowOf(b.getDrawable()).getCreatedFromResId() == R.drawable.selectimageicon).performClick();
         Host.run(2_000);
         assertNull(grid.getParent().getParent());
         assertEquals(4, filledSlots());
+    }
+
+    private static MotionEvent touch(int action, float rawY) {
+        return MotionEvent.obtain(0, 0, action, 100, rawY, 0);
+    }
+
+    @Test
+    public void theGalleryDraggedToTheTopStaysThereOnATap() throws Exception {
+        Host.galleryImages(Color.RED);
+        open();
+        GridView grid = openGallery();
+        View panel = Host.fragment(_activity, F_SelectPhoto.class).getView();
+        View handle = Host.find(panel, ImageView.class, view -> view.getMinimumWidth() == panel.getWidth() && view.getDrawable() == null);
+        handle.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200));
+        handle.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0));
+        handle.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0));
+        Host.run(1_000);
+        float top = panel.getY();
+        assertTrue(top < panel.getHeight() / 10f);
+
+        handle.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, top + 10));
+        handle.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, top + 10));
+        Host.run(1_000);
+        assertNotNull(grid.getParent().getParent());
+        assertEquals(top, panel.getY(), 0f);
     }
 
     private int noneFilterColour() throws InterruptedException {

@@ -25,7 +25,9 @@ import co.melrarix.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutPlayerTest {
@@ -204,6 +207,28 @@ public class WorkoutPlayerTest {
         Host.runInRealTime(1_200);
         assertTrue(ring().getFillPercent() < fill);
         assertNotEquals(clock, text("workoutTime"));
+    }
+
+    /** Threads of the workout's timers: java.util.Timer's own and the scheduled pollers. */
+    private static List<Thread> timerThreads() {
+        List<Thread> threads = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            boolean scheduled = Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().contains("ScheduledThreadPoolExecutor"));
+            if (thread.getKey().isAlive() && (scheduled || thread.getKey().getClass().getName().equals("java.util.TimerThread"))) threads.add(thread.getKey());
+        }
+        return threads;
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsTimers() throws Exception {
+        List<Thread> before = timerThreads();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), A_StartWorkout.class)
+                .putExtra(WorkoutConstants.BUNDLE_KEY_WORKOUT_JSON, TWO_SECTIONS);
+        ActivityController<A_StartWorkout> screen = Robolectric.buildActivity(A_StartWorkout.class, intent).setup();
+        Host.runInRealTime(100);
+        assertTrue(timerThreads().size() > before.size());
+        screen.pause().stop().destroy();
+        assertTrue(Host.runInRealTimeUntil(2_000, () -> before.containsAll(timerThreads())));
     }
 
     @Test

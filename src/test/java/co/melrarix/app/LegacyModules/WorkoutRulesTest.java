@@ -8,17 +8,27 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.animation.Transformation;
 
 import co.melrarix.app.Host;
 import co.melrarix.app.LegacyModules.Activities.A_StartWorkout;
+import co.melrarix.app.LegacyModules.Constants.ParserConstants;
 import co.melrarix.app.LegacyModules.Constants.WorkoutConstants;
 import co.melrarix.app.LegacyModules.Model.M_Exercise;
 import co.melrarix.app.LegacyModules.Model.M_Set;
 import co.melrarix.app.LegacyModules.Model.M_Workout;
+import co.melrarix.app.LegacyModules.Model.M_WorkoutExercise;
 import co.melrarix.app.LegacyModules.States.S_Workout;
 import co.melrarix.app.LegacyModules.Utils.ParserUtil;
+import co.melrarix.app.LegacyModules.Utils.RadialProgressBarAnimator;
+import co.melrarix.app.LegacyModules.Widgets.Controls;
+import co.melrarix.app.LegacyModules.Widgets.RadialProgressBar;
 import co.melrarix.app.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +42,10 @@ public class WorkoutRulesTest {
         return (M_Workout) ParserUtil.createObjectFromJSONString(RuntimeEnvironment.getApplication(), json, M_Workout.class);
     }
 
-    /** Sets A 10+5, 10+5 and B 2 reps+7; a circuit of C 4 s and D 1 rep, rounds broken by 8 and 9; E 1 minute+3. */
+    /** Sets A 10+5, 10+6 and B 2 reps+7; a circuit of C 4 s and D 1 rep, rounds broken by 8 and 9; E 1 minute+3. */
     private static final String THREE_SECTIONS = WorkoutPlayerTest.workout(
             WorkoutPlayerTest.section(3, "",
-                    WorkoutPlayerTest.exercise("A", "{\"time\": 10, \"break\": 5}, {\"time\": 10, \"break\": 5}"),
+                    WorkoutPlayerTest.exercise("A", "{\"time\": 10, \"break\": 5}, {\"time\": 10, \"break\": 6}"),
                     WorkoutPlayerTest.exercise("B", "{\"reps\": 2, \"break\": 7}")),
             WorkoutPlayerTest.section(7, ", \"circuitData\": {\"rounds\": 2, \"breaks\": [8, 9]}",
                     WorkoutPlayerTest.exercise("C", "{\"time\": 4}, {\"time\": 4}"),
@@ -78,14 +88,54 @@ public class WorkoutRulesTest {
     }
 
     @Test
+    public void parserReadsNestedArraysAndSkipsNullEntries() throws Exception {
+        assertEquals(M_Workout.class, ParserConstants.getClassForArrayElementGivenReflectionName(M_Workout.class.toString()));
+
+        Integer[][] nested = ParserUtil.createArrayFromJSONArray(new JSONArray("[[1, 2], [3]]"), Integer[].class);
+        assertArrayEquals(new Integer[][] {{1, 2}, {3}}, nested);
+
+        M_Workout workout = parse(WorkoutPlayerTest.workout(WorkoutPlayerTest.section(1, "",
+                WorkoutPlayerTest.exercise("A", "{\"time\": 10}, null, {\"time\": 5}"))));
+        M_WorkoutExercise exercise = workout.workoutSections[0].workoutExercises[0];
+        assertNull(exercise.setData[1]);
+        assertEquals(5, exercise.setData[2].time);
+    }
+
+    @Test
+    public void theRingFinishesOnAFractionalTarget() {
+        RadialProgressBar bar = new RadialProgressBar(100, 10, RuntimeEnvironment.getApplication());
+        bar.setFillPercent(0.02f);
+        List<String> finished = new ArrayList<>();
+        RadialProgressBarAnimator animator = new RadialProgressBarAnimator(bar, 0.1f, null, () -> finished.add("done"));
+        animator.initialize(100, 100, 100, 100);
+        animator.setDuration(1_000);
+        animator.setStartTime(0);
+        animator.getTransformation(500, new Transformation());
+        assertTrue(finished.isEmpty());
+        animator.getTransformation(1_000, new Transformation());
+        assertEquals(List.of("done"), finished);
+        assertEquals(0.1f, bar.getFillPercent(), 0f);
+    }
+
+    @Test
+    public void thePauseButtonPausesAndThePlayButtonPlays() {
+        Controls controls = new Controls(RuntimeEnvironment.getApplication(), 100);
+        List<String> taps = new ArrayList<>();
+        controls.bindPauseAndPlayCallback(() -> taps.add("pause"), () -> taps.add("play"));
+        controls.getChildAt(2).performClick();
+        controls.getChildAt(3).performClick();
+        assertEquals(List.of("pause", "play"), taps);
+    }
+
+    @Test
     public void breakTimeComesFromWhatWentBefore() {
         S_Workout state = new S_Workout(parse(THREE_SECTIONS));
         assertEquals("nothing before the first set", 0, state.getCurrentBreakTime());
         state.goToNextSetOrRound();
-        assertEquals(5, state.getCurrentBreakTime());
+        assertEquals("after the set just finished", 5, state.getCurrentBreakTime());
         state.goToNextWorkoutExercise();
         assertEquals("the next exercise starts at its first set", 0, state.getSetOrRoundIndex());
-        assertEquals("after the previous exercise's last set", 5, state.getCurrentBreakTime());
+        assertEquals("after the previous exercise's last set", 6, state.getCurrentBreakTime());
         state.goToNextWorkoutSection();
         assertEquals("into a circuit, after the last set before it", 7, state.getCurrentBreakTime());
         state.goToNextWorkoutExercise();
@@ -102,7 +152,7 @@ public class WorkoutRulesTest {
     @Test
     public void timesCountSetsRoundsAndBreaksButNotTheLastBreak() {
         S_Workout state = new S_Workout(parse(THREE_SECTIONS));
-        assertEquals(43 + 31 + 63 - 3, state.getTotalWorkoutTime());
+        assertEquals(44 + 31 + 63 - 3, state.getTotalWorkoutTime());
         assertEquals(state.getTotalWorkoutTime(), state.getTimeRemainingWithBreaks());
 
         state.goToNextWorkoutSection();
@@ -111,7 +161,7 @@ public class WorkoutRulesTest {
         assertEquals("round 2 and its break, then E", 7 + 9 + 63 - 3, state.getTimeRemainingWithBreaks());
         state.setMode(WorkoutConstants.MODE_BREAK);
         assertEquals("in a break, the break before is still ahead", 7 + 9 + 63 - 3 + 8, state.getTimeRemainingWithBreaks());
-        assertEquals(134, state.getTimeTotal());
+        assertEquals(135, state.getTimeTotal());
         assertEquals("measuring the total keeps the position", 1, state.getSetOrRoundIndex());
         assertEquals(2, state.getSetOrRoundTotal());
     }

@@ -39,9 +39,16 @@ public class A_Permissions extends Activity {
             // code 1.
             requestPermissionWriteExternalStorage();
         } else {
-            // Any other value is only logged, and no request is made.
+            // Any other value is only logged; no request is made and the screen closes.
             Log.d("A_Permisions", "Bad permission requested: " + permission);
+            finish();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The screen exists only for the request, so it closes once the user has answered.
+        finish();
     }
 
     public void requestPermissionWriteExternalStorage() {

@@ -494,8 +494,8 @@ public class A_StartWorkout extends Activity {
             // Not circuit
             goToNextPartOfWorkoutInNonCircuit();
         }
-        // unskip breaks
-        if (isUsingShortBreak) {
+        // unskip breaks, unless that finished the workout
+        if (isUsingShortBreak && !isFinishing()) {
             setMode("MODE_READY");
         }
     }
@@ -757,6 +757,12 @@ public class A_StartWorkout extends Activity {
         // Leaving the activity always pauses, logged the same as a user pause.
         onClickPause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        _timeSpentInWorkoutTimer.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -164,8 +164,8 @@ public class K_EditImage extends Chicklet {
 		
 	public void setEditActionCallback(Callbacks.VoidCallback editAction) {
 		this._editActionCallback = editAction;
-		// The callback goes only to the current iImage. A non-fast setDisplayedBitmap creates a
-		// new one and does not pass it on.
+		// The callback goes to the current iImage, and a non-fast setDisplayedBitmap passes it on
+		// to the new one.
 		_mainImage.setTouchEventCallback(_editActionCallback);
 	}
 
@@ -205,11 +205,14 @@ public class K_EditImage extends Chicklet {
 		float scale = _mainImage.getScale();
 		if(fast == false) {
 			rootView.removeView(_mainImage);
-			// The slow path builds a fresh iImage. Only the touch listener is re-attached; the
-			// size from setWidth/setHeight and the edit callback are not copied over.
+			// The slow path builds a fresh iImage, which takes over the size from setWidth/setHeight,
+			// the edit callback and the touch listener.
 			_mainImage = new iImage(_context);
 			_mainImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			_mainImage.setImageBitmap(filtered, center);
+			_mainImage.setWidth(_width);
+			_mainImage.setHeight(_height);
+			_mainImage.setTouchEventCallback(_editActionCallback);
 			final K_EditImage s = this;
 			// setTouchActionCallback must have been called before this image is clicked.
 			_mainImage.setOnClickListener(new View.OnClickListener(){ public void onClick(View v) { _wasTouchedCallback.callback(s); } });

@@ -18,7 +18,7 @@ public final class ParserConstants {
     static HashMap<String, Class> _reflectionNameForArrayClassElementToActualArrayClassElement = new HashMap<String, Class>();
 
     static {
-        _reflectionNameForArrayClassElementToActualArrayClassElement.put("class M_Workout", M_Workout.class);
+        _reflectionNameForArrayClassElementToActualArrayClassElement.put("class co.melrarix.app.LegacyModules.Model.M_Workout", M_Workout.class);
         _reflectionNameForArrayClassElementToActualArrayClassElement.put("class [I", Integer.class);
         _reflectionNameForArrayClassElementToActualArrayClassElement.put("class [Ljava.lang.Integer;", Integer.class);
         _reflectionNameForArrayClassElementToActualArrayClassElement.put("class [Lco.melrarix.app.LegacyModules.Model.M_WorkoutSection;", M_WorkoutSection.class);

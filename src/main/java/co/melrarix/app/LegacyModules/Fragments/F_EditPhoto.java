@@ -791,8 +791,8 @@ public class F_EditPhoto extends FragmentAutoUI
     }
 
     /**
-     * The flag blocks a second capture until setToEditMode clears it. The selected image is shown
-     * with its loading view over the preview while the picture is taken.
+     * The flag blocks a second capture until setToEditMode, or a failed save, clears it. The
+     * selected image is shown with its loading view over the preview while the picture is taken.
      */
     private void handlePictureCapture(){
         if (!_isTakingPhoto) {
@@ -889,9 +889,15 @@ public class F_EditPhoto extends FragmentAutoUI
             MixpanelUtil.Log(getActivity(), "Photo Editor Photo Taken");
 
             File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
-            // A null file means the folder could not be created.
+            // A null file means the folder could not be created. The screen goes back to the live
+            // camera, ready for another try.
             if (pictureFile == null) {
                 Log.d("EditPhotoFragment", "Error creating media file, check storage permissions");
+                _isTakingPhoto = false;
+                _selectedEditImage.hideLoadingView();
+                enableAllButtons();
+                _iCamera.startPreview();
+                updateCameraPreview();
                 return;
             } else {
                 System.out.println("Orientation is " + ExifReader.getOrientation(data));
@@ -1260,7 +1266,7 @@ public class F_EditPhoto extends FragmentAutoUI
             _iCamera.startPreview();
 
             root.addView(_rotateCameraButton);
-            root.addView(_flashButton);
+            updateFlash();
             root.addView(_galleryButton);
             root.removeView(_filtersButton);
 
@@ -1432,7 +1438,11 @@ public class F_EditPhoto extends FragmentAutoUI
         if (_iCamera == null) {
             System.out.println("Creating new CAMERA INSTANCE: CAREFUL SURFACE WILL BE NULL");
             _iCamera = new iCamera(getActivity(), true);
-            root.addView(_iCamera, 0);
+            // In edit mode it is closed again at once; setToLiveMode adds it and opens it.
+            if (_editMode)
+                _iCamera.releaseCamera();
+            else
+                root.addView(_iCamera, 0);
             updateCameraPreview();
         }
 

@@ -40,6 +40,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -91,7 +92,7 @@ public class F_SelectPhoto extends FragmentAutoUI {
         _selectionCount = 0;
         _selectedListPositionsToSelectionNumbers = new HashMap<>();
         _selectedListPositionsToUri = new HashMap<>();
-        _bitmapToUri = new HashMap<>();
+        _bitmapToUri = Collections.synchronizedMap(new HashMap<Bitmap, Uri>());
         _activity = (A_CameraEditor) getActivity();
         // Resting y is a ratio of screen width: on a 1080 px wide screen about 1059.8 in full
         // mode, 1090.2 in compact.
@@ -345,9 +346,10 @@ public class F_SelectPhoto extends FragmentAutoUI {
                         _dragHandleView.getLocationOnScreen(locations);
                         // From the resting position, any upward release (handle bottom above its
                         // initial bottom) snaps to the top, a release more than 150 px below
-                        // closes, anything between snaps back. At the top, the test is against
-                        // _topOffsetAllowance; a value exactly equal to it matches neither branch
-                        // and leaves the panel where released.
+                        // closes, anything between snaps back. At the top, a release less than
+                        // _topOffsetAllowance below the top position snaps back and one further
+                        // down closes; exactly equal matches neither branch and leaves the panel
+                        // where released.
                         if (!_fragmentAtTop && locations[1] + _dragHandleView.getHeight() <  _initialRawYBottomOfDragHandle){
                             moveFragmentToTop();
                         } else if (!_fragmentAtTop) {
@@ -356,9 +358,9 @@ public class F_SelectPhoto extends FragmentAutoUI {
                             } else {
                                 root.animate().translationY(_intialRawFragmentYAppear);
                             }
-                        } else if (_fragmentAtTop && locations[1] + _dragHandleView.getHeight() < _topOffsetAllowance) {
+                        } else if (_fragmentAtTop && locations[1] - _topOffset < _topOffsetAllowance) {
                             moveFragmentToTop();
-                        } else if (_fragmentAtTop && locations[1] + _dragHandleView.getHeight() > _topOffsetAllowance) {
+                        } else if (_fragmentAtTop && locations[1] - _topOffset > _topOffsetAllowance) {
                             beginClose();
                         }
                         break;
@@ -698,7 +700,8 @@ public class F_SelectPhoto extends FragmentAutoUI {
         }
 
         protected void onPostExecute(Bitmap bitmap) {
-            Uri uri = _bitmapToUri.get(bitmap);
+            // Removed once read, so decoded bitmaps are not kept after their task.
+            Uri uri = _bitmapToUri.remove(bitmap);
             Iterator it = _selectedListPositionsToUri.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<Integer, Uri> pair = (Map.Entry) it.next();

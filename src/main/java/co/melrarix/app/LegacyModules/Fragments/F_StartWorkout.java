@@ -84,6 +84,12 @@ public class F_StartWorkout extends FragmentAutoUI {
     }
 
     @Override
+    public void onDestroy() {
+        _timer.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Assigned before the base onCreateView runs.
         _compactRatio = 1.75f;
@@ -568,9 +574,7 @@ public class F_StartWorkout extends FragmentAutoUI {
     }
 
     public void bindOnClickPauseAndPlay(Callbacks.VoidCallback pauseCallback, Callbacks.VoidCallback playCallback) {
-        // Controls takes the play callback first, so the two arguments go in the reverse of this
-        // method's order.
-        _controls.bindPauseAndPlayCallback(playCallback, pauseCallback);
+        _controls.bindPauseAndPlayCallback(pauseCallback, playCallback);
     }
 
     public void bindOnTriggerReadyAudio(Callbacks.VoidCallback callback) {

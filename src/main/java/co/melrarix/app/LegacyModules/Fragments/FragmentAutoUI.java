@@ -145,11 +145,11 @@ public class FragmentAutoUI extends Fragment
                     String jsonValue;
                     if(this.isCompact())
                     {
-                        jsonValue = valueName.getString("fullValue");
+                        jsonValue = valueName.getString("compactValue");
                     }
                     else
                     {
-                        jsonValue = valueName.getString("compactValue");
+                        jsonValue = valueName.getString("fullValue");
                     }
                     String name = valueName.getString("name");
 
@@ -251,7 +251,7 @@ public class FragmentAutoUI extends Fragment
         button.setMinimumHeight(h);
 
         button.setMaxHeight(h);
-        button.setMaxHeight(w);
+        button.setMaxWidth(w);
 
 
         // Get the specific image for this button.
@@ -431,14 +431,14 @@ public class FragmentAutoUI extends Fragment
         }
 
 
-        // If both leftOf and rightOf are set, this applies to the result of leftOf. It adds this
-        // view's own width, not the anchor's.
+        // If both leftOf and rightOf are set, this applies to the result of leftOf. It adds the
+        // anchor's width, so the gap starts at the anchor's right edge.
         if(!obj.isNull("rightOf"))
         {
             String viewToSubtractName = getStringFromJSON(obj, "rightOf");
             View viewToSubtractFrom = objects.get(viewToSubtractName);
 
-            xPos = viewToSubtractFrom.getX() + this.getWidthFromName(name) + xPos;
+            xPos = viewToSubtractFrom.getX() + this.getWidthFromName(viewToSubtractName) + xPos;
         }
 
         view.setX(xPos);
@@ -639,7 +639,7 @@ public class FragmentAutoUI extends Fragment
     }
 
     /**
-     * Same format as the y variant. Both "%w" and "%h" here multiply by screen width.
+     * Same format as the y variant.
      */
     protected float getRawXPositionFromJSONString(String xString)
     {
@@ -655,7 +655,7 @@ public class FragmentAutoUI extends Fragment
         {
             String[] xpp = xString.split("%h");
             float percentX = Float.parseFloat(xpp[0]) / 100;
-            xPos = percentX * this.screenWidthPX();
+            xPos = percentX * this.screenHeightPX();
         }
         else
         {

@@ -32,8 +32,8 @@ public class M_WorkoutExercise extends Model {
 		for (int i = startingSetDataIndex; i < setData.length; i++) {
 			if (setData[i] == null) {
 				Log.e("WorkoutExercise", exercise.name + " had a null access attempt at set data index " + i);
-				// A null set ends the sum here, so the sets after it are not counted.
-				break;
+				// A null set is skipped, as in getTimeWithBreaks, and the sum carries on.
+				continue;
 			}
 
 			totalTime += setData[i].getTimeWithoutBreaks();

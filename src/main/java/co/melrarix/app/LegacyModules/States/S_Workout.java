@@ -277,8 +277,8 @@ public class S_Workout {
 				} 
 			} else { // Non circuit section
 				if (_setOrRoundIndex > 0) {
-					// Reads the break of this exercise's last set, not of the set just finished.
-					breakTime = getWorkoutExercise().setData[getWorkoutExercise().setData.length - 1].breakTime;
+					// The rest after the set just finished.
+					breakTime = getWorkoutExercise().setData[_setOrRoundIndex - 1].breakTime;
 				} else if (_workoutExerciseIndex > 0) {
 					M_WorkoutExercise previousWorkoutExercise = getSection().workoutExercises[_workoutExerciseIndex - 1];
 					// The first set of a later exercise follows the rest after the previous

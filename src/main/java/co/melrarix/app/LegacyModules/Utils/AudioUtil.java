@@ -209,6 +209,7 @@ public class AudioUtil {
 					// Focus is released before the recursive call, which requests it again for the
 					// next clip.
 					_audioManager.abandonAudioFocus(audioFocusListener);
+					mp.release();
 					_activeMediaPlayer = null;
 					playQueuedAudio();
 					
@@ -219,6 +220,9 @@ public class AudioUtil {
 		} catch (IOException e) {
 			String message = "Unable to open media file: " + e.getMessage();
 			Log.d(TAG, message);
+			_activeMediaPlayer.release();
+			_activeMediaPlayer = null;
+			_audioManager.abandonAudioFocus(audioFocusListener);
 		}
 	}
 	
@@ -226,6 +230,10 @@ public class AudioUtil {
 		
 		if (_activeMediaPlayer != null && _activeMediaPlayer.isPlaying())
 			_activeMediaPlayer.stop();
+		if (_activeMediaPlayer != null)
+			_activeMediaPlayer.release();
+		for (MediaPlayer queued : _audioList)
+			if (queued != null) queued.release();
 		
 		_audioList.clear();
 		_activeMediaPlayer = null;		
@@ -251,10 +259,12 @@ public class AudioUtil {
 			Log.d(TAG, "Playing audio " + path);
         	
         	mediaPlayer.setDataSource(afdd.getFileDescriptor(), afdd.getStartOffset(), afdd.getLength());
+        	afdd.close();
             
         } catch (IOException e) {
             System.out.println("Error bundled file not found ");
             e.printStackTrace();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
 	 	
@@ -280,6 +290,7 @@ public class AudioUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(TAG, "Could not find downloaded audio at path: " + path);
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		

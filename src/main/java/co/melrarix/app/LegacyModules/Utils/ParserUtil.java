@@ -139,7 +139,7 @@ public class ParserUtil
 
         for(int i = 0; i < jsonArray.length(); i++)
         {
-            if(jsonArray.opt(i) == null)
+            if(jsonArray.isNull(i))
                 continue;
 
             if(arrayElementClass.isPrimitive() || arrayElementClass == Integer.class)
@@ -153,7 +153,7 @@ public class ParserUtil
                     return null;
                 }
 
-                Class<T> classType = (Class<T>)jsonArray.optJSONArray(i).opt(i).getClass();
+                Class<T> classType = (Class<T>)arrayElementClass.getComponentType();
                 array[i] = (T)createArrayFromJSONArray(jsonArray.optJSONArray(i), classType);
             }
             else

@@ -138,7 +138,7 @@ public class PausableTimer extends Timer
     }
 
     /**
-     * stops the timer and releases its executor and callbacks
+     * stops the timer and releases its executor, the Timer thread and the callbacks
      */
 
     public void destroy()
@@ -146,6 +146,7 @@ public class PausableTimer extends Timer
         // The executor is shut down, so a destroyed timer cannot be started again.
         _future.cancel(false);
         _execService.shutdown();
+        cancel();
 
         _paused = false;
         _elapsedTime = 0;

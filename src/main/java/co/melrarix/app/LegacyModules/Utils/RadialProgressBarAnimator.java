@@ -68,14 +68,15 @@ public class RadialProgressBarAnimator extends Animation
 
             _lastAccumulatedTime = System.currentTimeMillis();
 
-            // Linear: going from 0.2 to 0.8, interpolatedTime 0.5 gives 0.5.
-            float newTimeAdjustedFillPercent = _oldFillPercent + ((_newFillPercent - _oldFillPercent) * interpolatedTime);
+            // Linear: going from 0.2 to 0.8, interpolatedTime 0.5 gives 0.5. At 1.0 the target is
+            // taken as it is, since old + (new - old) can miss it by a rounding step.
+            float newTimeAdjustedFillPercent = interpolatedTime == 1.0f ? _newFillPercent : _oldFillPercent + ((_newFillPercent - _oldFillPercent) * interpolatedTime);
             _progressBar.setFillPercent(newTimeAdjustedFillPercent);
 
             _progressBar.requestLayout();
 
-            // Exact equality only holds at interpolatedTime 1.0, and _resetRequired keeps onFinish
-            // to one call until setNewAnimation.
+            // Equality holds at interpolatedTime 1.0 (or from the start when the bar already stands
+            // at the target), and _resetRequired keeps onFinish to one call until setNewAnimation.
             if (newTimeAdjustedFillPercent == _newFillPercent && !_resetRequired)
             {
                 Log.d(TAG, "Animation finished");

@@ -119,8 +119,8 @@ public class Controls extends RelativeLayout {
         _pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                _isPaused = false;
-                playCallback.callback();
+                _isPaused = true;
+                pauseCallback.callback();
                 _pauseButton.setVisibility(View.INVISIBLE);
                 _playButton.setVisibility(View.VISIBLE);
             }
@@ -129,8 +129,8 @@ public class Controls extends RelativeLayout {
         _playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                _isPaused = true;
-                pauseCallback.callback();
+                _isPaused = false;
+                playCallback.callback();
                 _pauseButton.setVisibility(View.VISIBLE);
                 _playButton.setVisibility(View.INVISIBLE);
 

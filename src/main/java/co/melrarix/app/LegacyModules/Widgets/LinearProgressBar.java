@@ -48,6 +48,7 @@ public class LinearProgressBar extends RelativeLayout {
     public void setFillPercent(float fillPercent) {
         _fillPercent = fillPercent;
         requestLayout();
+        invalidate();
     }
 
     public float getFillPercent() {

@@ -139,7 +139,7 @@ public class iImage extends RelativeLayout
         float y = _arrayOf9Floats[Matrix.MTRANS_Y];
         PointF currentEventPoint = new PointF(event.getX(), event.getY());
 
-        switch (event.getAction())
+        switch (event.getActionMasked())
         {
             case MotionEvent.ACTION_DOWN:
                 _previousPoint.set(event.getX(), event.getY());
@@ -237,8 +237,10 @@ public class iImage extends RelativeLayout
         {
             _mainView.setImageDrawable(null);
             _bitmap = null;
-            // Only the zoom value is reset here; the matrix is left as it was.
+            // The zoom value and the matrix are both reset, so the next bitmap starts unscaled.
             _currentZoom = 1;
+            _matrix.reset();
+            _mainView.setImageMatrix(_matrix);
             resetOffsetPoint();
         }
         else
@@ -311,11 +313,14 @@ public class iImage extends RelativeLayout
                 // Record new values
                 _currentZoom = bestScaleFactor;
                 _minZoom = bestScaleFactor;
+            }
 
-                if (_centerWhenReady)
-                {
-                    actuallyCenterImage();
-                }
+            // A requested centering runs once, whether or not the zoom changed, as soon as the
+            // display size is known.
+            if (_centerWhenReady && (_displayWidth > 0) && (_displayHeight > 0))
+            {
+                _centerWhenReady = false;
+                actuallyCenterImage();
             }
         }
     }
@@ -343,6 +348,7 @@ public class iImage extends RelativeLayout
         // And tell the ImageView to center the image on its next frame, once we already know that the layout
         // contains proper layout margins and sizes.
         _centerWhenReady = true;
+        requestLayout();
     }
 
     /**
@@ -359,7 +365,9 @@ public class iImage extends RelativeLayout
         // A negative value centers the overflow, e.g. (500 - 400 * 2) / 2 = -150.
         float spaceForY = (_displayHeight - (_bitmap.getHeight() * _currentZoom)) / 2;
 
-        // Then we tell the matrix to move to a position designed to fill these empty spaces.
+        // Then we tell the matrix to move to a position designed to fill these empty spaces,
+        // starting from the plain zoom so an earlier pan does not add to it.
+        _matrix.setScale(_currentZoom, _currentZoom);
         // We don't need to limit what we do here, as when the user first touches the view, the listener
         // will just push it back to its limits.
         _matrix.postTranslate(spaceForX, spaceForY);
@@ -386,6 +394,10 @@ public class iImage extends RelativeLayout
      */
     private void updateZoomProperties()
     {
+        // Without a bitmap there is no size to divide by; setImageBitmap sets the zoom then.
+        if (_bitmap == null)
+            return;
+
         // Also make sure the zoom values are clearly set
         float scaleX = _displayWidth / _bitmapWidth;
         float scaleY = _displayHeight / _bitmapHeight;

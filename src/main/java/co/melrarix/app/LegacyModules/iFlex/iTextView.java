@@ -101,7 +101,7 @@ public class iTextView extends TextView
         super.setText(text, type);
 
         // Adjust the text size to fit the available value
-        adjustTextSize(text.toString());
+        adjustTextSize(getText().toString());
     }
 
     @Override
@@ -160,6 +160,7 @@ public class iTextView extends TextView
     public void setMinTextSize(float minTextSize)
     {
         _minTextSize = minTextSize;
+        _textCachedSizes.clear();
         reAdjust();
     }
 
@@ -173,11 +174,12 @@ public class iTextView extends TextView
         if (_initialized)
         {
             int startSize = (int) _minTextSize;
-            // Uses the measured size, which is 0 before the first measure.
+            // Uses the measured size, which is 0 before the first measure; the width limit stays at
+            // 0 or more, since StaticLayout refuses a negative width.
             int heightLimit = getMeasuredHeight() - getCompoundPaddingBottom()
                     - getCompoundPaddingTop();
-            _widthLimit = getMeasuredWidth() - getCompoundPaddingLeft()
-                    - getCompoundPaddingRight();
+            _widthLimit = Math.max(0, getMeasuredWidth() - getCompoundPaddingLeft()
+                    - getCompoundPaddingRight());
             _availableSpaceRect.right = _widthLimit;
             _availableSpaceRect.bottom = heightLimit;
             // Calls super with pixels so the override does not overwrite _maxTextSize.
@@ -207,9 +209,9 @@ public class iTextView extends TextView
         else
         {
             String text = getText().toString();
-            // The cache is keyed by text length only, so different strings of equal length share
-            // one size.
-            final int key = text == null ? 0 : text.length();
+            // The cache is keyed by the text's hash, so different strings of equal length each get
+            // their own size.
+            final int key = text == null ? 0 : text.hashCode();
             int size = _textCachedSizes.get(key);
 
             // SparseIntArray returns 0 for a missing key, so 0 means the size is not cached.
@@ -349,6 +351,7 @@ public class iTextView extends TextView
     {
         super.setMaxLines(maxlines);
         _maxLines = maxlines;
+        _textCachedSizes.clear();
         reAdjust();
     }
 

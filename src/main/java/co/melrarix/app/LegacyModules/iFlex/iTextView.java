@@ -367,6 +367,7 @@ public class iTextView extends TextView
     {
         super.setSingleLine();
         _maxLines = 1;
+        _textCachedSizes.clear();
         reAdjust();
     }
 
@@ -382,6 +383,7 @@ public class iTextView extends TextView
         {
             _maxLines = NO_LINE_LIMIT;
         }
+        _textCachedSizes.clear();
         reAdjust();
     }
 
@@ -390,6 +392,7 @@ public class iTextView extends TextView
     {
         super.setLines(lines);
         _maxLines = lines;
+        _textCachedSizes.clear();
         reAdjust();
     }
 

@@ -66,6 +66,7 @@ public class WorkoutPlayerTest {
                     exercise("C", "{\"time\": 2}, {\"time\": 2}"), exercise("D", "{\"time\": 2}, {\"time\": 2}")));
 
     private final AtomicReference<Object> _answer = new AtomicReference<>();
+    private ActivityController<A_StartWorkout> _screen;
     private A_StartWorkout _activity;
     private F_StartWorkout _fragment;
 
@@ -80,7 +81,8 @@ public class WorkoutPlayerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), A_StartWorkout.class)
                 .putExtra(WorkoutConstants.BUNDLE_KEY_WORKOUT_JSON, json)
                 .putExtra(WorkoutConstants.BUNDLE_KEY_IS_WALKTHROUGH, walkthrough);
-        _activity = Robolectric.buildActivity(A_StartWorkout.class, intent).setup().get();
+        _screen = Robolectric.buildActivity(A_StartWorkout.class, intent).setup();
+        _activity = _screen.get();
         _fragment = Host.fragment(_activity, F_StartWorkout.class);
     }
 
@@ -222,12 +224,10 @@ public class WorkoutPlayerTest {
     @Test
     public void leavingTheScreenStopsItsTimers() throws Exception {
         List<Thread> before = timerThreads();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), A_StartWorkout.class)
-                .putExtra(WorkoutConstants.BUNDLE_KEY_WORKOUT_JSON, TWO_SECTIONS);
-        ActivityController<A_StartWorkout> screen = Robolectric.buildActivity(A_StartWorkout.class, intent).setup();
+        start(TWO_SECTIONS, false);
         Host.runInRealTime(100);
         assertTrue(timerThreads().size() > before.size());
-        screen.pause().stop().destroy();
+        _screen.pause().stop().destroy();
         assertTrue(Host.runInRealTimeUntil(2_000, () -> before.containsAll(timerThreads())));
     }
 

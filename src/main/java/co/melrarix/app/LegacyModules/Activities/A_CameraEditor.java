@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import co.melrarix.app.Bridge;
+import co.melrarix.app.LegacyModules.Constants.MixpanelConstants;
+import co.melrarix.app.LegacyModules.Constants.PermissionConstants;
 import co.melrarix.app.LegacyModules.Fragments.F_EditPhoto;
 import co.melrarix.app.LegacyModules.Fragments.F_SelectPhoto;
 import co.melrarix.app.LegacyModules.Utils.IDGenerator;
@@ -73,10 +75,10 @@ public class A_CameraEditor extends FragmentActivity {
     }
 
     private boolean hasPermissions() {
-        boolean hasCameraPermission = Permissions.hasPermission("camera", this);
+        boolean hasCameraPermission = Permissions.hasPermission(PermissionConstants.CAMERA, this);
         // Both must be granted. The storage check uses the read key, matching the
         // READ_EXTERNAL_STORAGE request below.
-        boolean hasWriteExternalStorage = Permissions.hasPermission("read_external_storage", this);
+        boolean hasWriteExternalStorage = Permissions.hasPermission(PermissionConstants.READ_EXTERNAL_STORAGE, this);
         return hasCameraPermission && hasWriteExternalStorage;
     }
 
@@ -112,7 +114,7 @@ public class A_CameraEditor extends FragmentActivity {
         initFragments();
         initButtons();
         _photoSelectIsOpen = false;
-        MixpanelUtil.Log(this, "Photo Editor Opened");
+        MixpanelUtil.Log(this, MixpanelConstants.ACTION_PHOTO_EDITOR_OPENED);
     }
 
     /**
@@ -209,12 +211,12 @@ public class A_CameraEditor extends FragmentActivity {
     }
 
     public void addImageFromLibrary(Bitmap image_bitmap, int listPosition) {
-        MixpanelUtil.Log(this, "Photo Editor Camera Roll Selection");
+        MixpanelUtil.Log(this, MixpanelConstants.ACTION_PHOTO_EDITOR_CAMERA_ROLL_SELECTION);
         _editPhotoFragment.addImageFromLibrary(image_bitmap, listPosition);
     }
 
     public void removeImageFromLibrary(int position) {
-        MixpanelUtil.Log(this, "Photo Editor Camera Roll Deselection");
+        MixpanelUtil.Log(this, MixpanelConstants.ACTION_PHOTO_EDITOR_CAMERA_ROLL_DESELECTION);
         _editPhotoFragment.removeImageFromLibrary(position);
     }
 
@@ -228,7 +230,7 @@ public class A_CameraEditor extends FragmentActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(_root.getId(), _selectPhotoFragment);
         fragmentTransaction.commit();
-        MixpanelUtil.Log(this, "Photo Editor Camera Roll Opened");
+        MixpanelUtil.Log(this, MixpanelConstants.ACTION_PHOTO_EDITOR_CAMERA_ROLL_OPENED);
     }
 
     public void showSelectionButtons() {
@@ -264,7 +266,7 @@ public class A_CameraEditor extends FragmentActivity {
     }
 
     public void closeActivity() {
-        MixpanelUtil.Log(this, "Photo Editor Closed Without Saving");
+        MixpanelUtil.Log(this, MixpanelConstants.ACTION_PHOTO_EDITOR_CLOSED_WITHOUT_SAVING);
         this.finish();
         // An empty string tells the caller nothing was saved. passImageToCordova resolves with the
         // file URI instead.
@@ -285,7 +287,7 @@ public class A_CameraEditor extends FragmentActivity {
         super.onWindowFocusChanged(hasFocus);
         // IMMERSIVE_STICKY exists from API 19. From there on, the hide is repeated 0.5 s and 6 s
         // after every focus change.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override

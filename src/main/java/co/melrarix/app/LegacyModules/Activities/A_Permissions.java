@@ -8,6 +8,8 @@ import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
+import co.melrarix.app.LegacyModules.Constants.PermissionConstants;
+
 /**
  * Blank black activity that exists only to raise a permission request.
  */
@@ -34,7 +36,7 @@ public class A_Permissions extends Activity {
         String permission = extras.getString("permission");
         if (permission.equals("write_external_storage")) {
             requestPermissionWriteExternalStorage();
-        } else if (permission.equals("read_external_storage")) {
+        } else if (permission.equals(PermissionConstants.READ_EXTERNAL_STORAGE)) {
             // Both accepted values lead to the same WRITE_EXTERNAL_STORAGE request with request
             // code 1.
             requestPermissionWriteExternalStorage();

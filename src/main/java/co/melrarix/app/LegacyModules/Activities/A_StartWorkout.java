@@ -11,7 +11,12 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import co.melrarix.app.Bridge;
+import co.melrarix.app.LegacyModules.Constants.AudioConstants;
+import co.melrarix.app.LegacyModules.Constants.MixpanelConstants;
+import co.melrarix.app.LegacyModules.Constants.TimeConstants;
 import co.melrarix.app.LegacyModules.Constants.WorkoutAudioConstants;
+import co.melrarix.app.LegacyModules.Constants.WorkoutConstants;
+import co.melrarix.app.LegacyModules.Constants.WorkoutSectionConstants;
 import co.melrarix.app.LegacyModules.DataObjects.Tuple;
 import co.melrarix.app.LegacyModules.Fragments.F_StartWorkout;
 import co.melrarix.app.LegacyModules.Misc.Callbacks;
@@ -64,7 +69,7 @@ public class A_StartWorkout extends Activity {
         initRoot();
         AudioUtil.initialize(this);
 
-        MixpanelUtil.Log(this, "Workout Started");
+        MixpanelUtil.Log(this, MixpanelConstants.ACTION_WORKOUT_STARTED);
     }
 
 
@@ -91,7 +96,7 @@ public class A_StartWorkout extends Activity {
             initVars();
             // The first mode also queues welcome audio, because initVars has just reset
             // hasPlayedWelcomeAudio.
-            setMode("MODE_PRE_READY");
+            setMode(WorkoutConstants.MODE_PRE_READY);
         }
 
     }
@@ -127,7 +132,7 @@ public class A_StartWorkout extends Activity {
         // below throws. A null parse result throws directly.
         try {
             // Init workout state object
-            String json = this.getIntent().getExtras().getString("BUNDLE_KEY_WORKOUT_JSON");
+            String json = this.getIntent().getExtras().getString(WorkoutConstants.BUNDLE_KEY_WORKOUT_JSON);
             JSONObject jsonObj = ParserUtil.createJSONObjectFromJSONString(json);
             M_Workout workout = ParserUtil.createObjectFromJSONObject(jsonObj, M_Workout.class);
             if (workout == null) {
@@ -147,7 +152,7 @@ public class A_StartWorkout extends Activity {
         initCallbacks();
 
         // check if walkthrough mode or not
-        if (this.getIntent().getBooleanExtra("BUNDLE_KEY_IS_WALKTHROUGH", false)) {
+        if (this.getIntent().getBooleanExtra(WorkoutConstants.BUNDLE_KEY_IS_WALKTHROUGH, false)) {
             // In walkthrough mode the fragment's extra control ends the workout the same way as
             // Finish, logged as skipped.
             _startWorkoutFragment.addWalkthroughMode(new Callbacks.VoidCallback() {
@@ -162,7 +167,7 @@ public class A_StartWorkout extends Activity {
         _workoutState.hasPlayedWelcomeAudio = false;
 
         // init workout timer
-        _timeSpentInWorkoutTimer = new PausableTimer(1000L, -1L);
+        _timeSpentInWorkoutTimer = new PausableTimer(TimeConstants.SECOND_IN_MILLIS, PausableTimer.DURATION_INFINITY);
         // Elapsed time starts here, after the fragment has loaded and the workout is parsed, so
         // actualDuration excludes setup.
         _timeSpentInWorkoutTimer.play();
@@ -178,7 +183,7 @@ public class A_StartWorkout extends Activity {
             public void callback() {
                 Log.d(TAG, "Finish break callback");
                 // Go to ready
-                setMode("MODE_PRE_READY");
+                setMode(WorkoutConstants.MODE_PRE_READY);
             }
         };
         _onFinishPreBreak = new Callbacks.VoidCallback() {
@@ -186,7 +191,7 @@ public class A_StartWorkout extends Activity {
             public void callback() {
                 Log.d(TAG, "Finish pre break callback");
                 // Go to break
-                setMode("MODE_BREAK");
+                setMode(WorkoutConstants.MODE_BREAK);
             }
         };
         _onFinishPreSetOrRound = new Callbacks.VoidCallback() {
@@ -210,7 +215,7 @@ public class A_StartWorkout extends Activity {
             public void callback() {
                 Log.d(TAG, "Finish pre ready");
                 // Go to ready
-                setMode("MODE_READY");
+                setMode(WorkoutConstants.MODE_READY);
             }
         };
         _onFinishReady = new Callbacks.VoidCallback() {
@@ -250,14 +255,14 @@ public class A_StartWorkout extends Activity {
         // both section kinds follow the same cycle: pre break, break, pre ready, ready, pre set or
         // round, set or round, next part.
         _modeCallbacksMap = new HashMap<String, Callbacks.VoidCallback>();
-        _modeCallbacksMap.put("MODE_PRE_BREAK", _onFinishPreBreak);
-        _modeCallbacksMap.put("MODE_BREAK", _onFinishBreak);
-        _modeCallbacksMap.put("MODE_PRE_ROUND", _onFinishPreSetOrRound);
-        _modeCallbacksMap.put("MODE_PRE_SET", _onFinishPreSetOrRound);
-        _modeCallbacksMap.put("MODE_ROUND", _onFinishSetOrRound);
-        _modeCallbacksMap.put("MODE_SET", _onFinishSetOrRound);
-        _modeCallbacksMap.put("MODE_PRE_READY", _onFinishPreReady);
-        _modeCallbacksMap.put("MODE_READY", _onFinishReady);
+        _modeCallbacksMap.put(WorkoutConstants.MODE_PRE_BREAK, _onFinishPreBreak);
+        _modeCallbacksMap.put(WorkoutConstants.MODE_BREAK, _onFinishBreak);
+        _modeCallbacksMap.put(WorkoutConstants.MODE_PRE_ROUND, _onFinishPreSetOrRound);
+        _modeCallbacksMap.put(WorkoutConstants.MODE_PRE_SET, _onFinishPreSetOrRound);
+        _modeCallbacksMap.put(WorkoutConstants.MODE_ROUND, _onFinishSetOrRound);
+        _modeCallbacksMap.put(WorkoutConstants.MODE_SET, _onFinishSetOrRound);
+        _modeCallbacksMap.put(WorkoutConstants.MODE_PRE_READY, _onFinishPreReady);
+        _modeCallbacksMap.put(WorkoutConstants.MODE_READY, _onFinishReady);
 
         _onClickAudio = new Callbacks.VoidCallback() {
             @Override
@@ -268,9 +273,9 @@ public class A_StartWorkout extends Activity {
                 // nothing until the next clip is enqueued.
                 if (!AudioUtil.isAudioEnabled()) {
                     AudioUtil.stopAndClearAudio();
-                    MixpanelUtil.Log(A_StartWorkout.this, "Workout Audio Turned Off");
+                    MixpanelUtil.Log(A_StartWorkout.this, MixpanelConstants.ACTION_WORKOUT_AUDIO_OFF);
                 } else {
-                    MixpanelUtil.Log(A_StartWorkout.this, "Workout Audio Turned On");
+                    MixpanelUtil.Log(A_StartWorkout.this, MixpanelConstants.ACTION_WORKOUT_AUDIO_ON);
                 }
 
                 // Update the ui to reflect the enabled state
@@ -317,7 +322,7 @@ public class A_StartWorkout extends Activity {
                 onClickPause();
                 _startWorkoutFragment.showEndSessionModal();
 
-                MixpanelUtil.Log(A_StartWorkout.this, "Workout Stopped");
+                MixpanelUtil.Log(A_StartWorkout.this, MixpanelConstants.ACTION_WORKOUT_STOPPED);
             }
         };
         _startWorkoutFragment.bindOnClickClose(_onClickClose);
@@ -370,8 +375,8 @@ public class A_StartWorkout extends Activity {
         // callback, which leads on to MODE_PRE_READY.
         _workoutState.setMode(mode);
         // If the mode break has time 0, change mode to ready
-        if (_workoutState.getMode().equals("MODE_BREAK") && _workoutState.getCurrentBreakTime() == 0) {
-            _workoutState.setMode("MODE_READY");
+        if (_workoutState.getMode().equals(WorkoutConstants.MODE_BREAK) && _workoutState.getCurrentBreakTime() == 0) {
+            _workoutState.setMode(WorkoutConstants.MODE_READY);
         }
         // Play and enqueue audio appropriately
         _startWorkoutFragment.updateUIWithNewStateAndCallback(_workoutState, _modeCallbacksMap.get(mode));
@@ -397,7 +402,7 @@ public class A_StartWorkout extends Activity {
      */
     private void enqueueWelcomeAudioIfAppropriate() {
         if (!_workoutState.hasPlayedWelcomeAudio) {
-            AudioUtil.enqueueRandomAudio(WorkoutAudioConstants.WELCOME_AUDIOS_FILE_NAMES, "bundled");
+            AudioUtil.enqueueRandomAudio(WorkoutAudioConstants.WELCOME_AUDIOS_FILE_NAMES, AudioConstants.AUDIO_TYPE_BUNDLED);
             // The flag lives on the workout state, so later setMode calls, including the one in
             // onResume, do not repeat the welcome.
             _workoutState.hasPlayedWelcomeAudio = true;
@@ -408,10 +413,10 @@ public class A_StartWorkout extends Activity {
      * Enqueues the exercise name audio if appropriate
      */
     private void enqueueExerciseNameIfAppropriate() {
-        if (_workoutState.getMode().equals("MODE_READY")) {
+        if (_workoutState.getMode().equals(WorkoutConstants.MODE_READY)) {
             // Entering MODE_READY announces the exercise, which also covers Next and Previous
             // since both end in MODE_READY.
-            AudioUtil.enqueueAudio(_workoutState.getCurrentExerciseAudioPath(), "downloaded");
+            AudioUtil.enqueueAudio(_workoutState.getCurrentExerciseAudioPath(), AudioConstants.AUDIO_TYPE_DOWNLOADED);
         }
     }
 
@@ -419,8 +424,8 @@ public class A_StartWorkout extends Activity {
      * Enqueues the break audio if appropriate
      */
     private void enqueueBreakAudioIfAppropriate() {
-        if (_workoutState.getMode().equals("MODE_BREAK")) {
-            AudioUtil.enqueueRandomAudio(WorkoutAudioConstants.BREAK_AUDIOS_FILE_NAMES, "bundled");
+        if (_workoutState.getMode().equals(WorkoutConstants.MODE_BREAK)) {
+            AudioUtil.enqueueRandomAudio(WorkoutAudioConstants.BREAK_AUDIOS_FILE_NAMES, AudioConstants.AUDIO_TYPE_BUNDLED);
         }
     }
 
@@ -429,7 +434,7 @@ public class A_StartWorkout extends Activity {
      */
     private void playReadyAudio() {
         // This plays when the fragment fires the ready-audio callback, not on a mode change.
-        AudioUtil.enqueueAudio("ready 3-2-1 go", "bundled");
+        AudioUtil.enqueueAudio(WorkoutAudioConstants.EXERCISE_COUNTDOWN_AUDIO, AudioConstants.AUDIO_TYPE_BUNDLED);
         AudioUtil.playQueuedAudio();
     }
 
@@ -438,9 +443,9 @@ public class A_StartWorkout extends Activity {
      */
     private void playHalfwayThroughExerciseAudio() {
         if (_workoutState.getExercise().switchSidesHalfway) {
-            AudioUtil.enqueueRandomAudio(WorkoutAudioConstants.SWITCH_SIDES_AUDIOS_FILE_NAMES, "bundled");
+            AudioUtil.enqueueRandomAudio(WorkoutAudioConstants.SWITCH_SIDES_AUDIOS_FILE_NAMES, AudioConstants.AUDIO_TYPE_BUNDLED);
         } else {
-            AudioUtil.enqueueRandomAudio(WorkoutAudioConstants.MOTIVATION_AUDIOS_FILE_NAMES, "bundled");
+            AudioUtil.enqueueRandomAudio(WorkoutAudioConstants.MOTIVATION_AUDIOS_FILE_NAMES, AudioConstants.AUDIO_TYPE_BUNDLED);
         }
         AudioUtil.playQueuedAudio();
     }
@@ -454,10 +459,10 @@ public class A_StartWorkout extends Activity {
         // Check what type of section this is
         if (_workoutState.getSection().isCircuit()) {
             // Round
-            setMode("MODE_PRE_ROUND");
+            setMode(WorkoutConstants.MODE_PRE_ROUND);
         } else {
             // Set
-            setMode("MODE_PRE_SET");
+            setMode(WorkoutConstants.MODE_PRE_SET);
         }
     }
 
@@ -469,10 +474,10 @@ public class A_StartWorkout extends Activity {
         // Check what type of section this is
         if (_workoutState.getSection().isCircuit()) {
             // Round
-            setMode("MODE_ROUND");
+            setMode(WorkoutConstants.MODE_ROUND);
         } else {
             // Set
-            setMode("MODE_SET");
+            setMode(WorkoutConstants.MODE_SET);
         }
     }
 
@@ -487,7 +492,7 @@ public class A_StartWorkout extends Activity {
         // Set appropriate mode to skip breaks
         _workoutState.setIsUsingShortBreak(isUsingShortBreak);
         // Check what type of section we're in (7 is a circuit)
-        if (_workoutState.getSection().type == 7) {
+        if (_workoutState.getSection().type == WorkoutSectionConstants.TYPE_CIRCUIT) {
             // Circuit
             goToNextPartOfWorkoutInCircuit();
         } else {
@@ -496,7 +501,7 @@ public class A_StartWorkout extends Activity {
         }
         // unskip breaks, unless that finished the workout
         if (isUsingShortBreak && !isFinishing()) {
-            setMode("MODE_READY");
+            setMode(WorkoutConstants.MODE_READY);
         }
     }
 
@@ -509,7 +514,7 @@ public class A_StartWorkout extends Activity {
         // Set the appropriate mode to skip breaks
         _workoutState.setIsUsingShortBreak(isUsingShortBreak);
         // Check if we're in a circuit or not (7 is a circuit)
-        if (_workoutState.getSection().type == 7) {
+        if (_workoutState.getSection().type == WorkoutSectionConstants.TYPE_CIRCUIT) {
             // Circuit
             goToPreviousPartOfWorkoutInCircuit();
         } else {
@@ -518,7 +523,7 @@ public class A_StartWorkout extends Activity {
         }
         // unskip breaks
         if (isUsingShortBreak) {
-            setMode("MODE_READY");
+            setMode(WorkoutConstants.MODE_READY);
         }
     }
     /**
@@ -540,7 +545,7 @@ public class A_StartWorkout extends Activity {
         } else {
             // Is first workout exercise in section, first set in workout exercise
             // show the pre-ready view for said set
-            setMode("MODE_PRE_READY");
+            setMode(WorkoutConstants.MODE_PRE_READY);
         }
     }
 
@@ -561,7 +566,7 @@ public class A_StartWorkout extends Activity {
         } else {
             // Is first workout exercise in section, first round in section
             // show the pre-ready view for said set
-            setMode("MODE_PRE_READY");
+            setMode(WorkoutConstants.MODE_PRE_READY);
         }
     }
     /**
@@ -613,7 +618,7 @@ public class A_StartWorkout extends Activity {
      */
     protected void goToPreviousSetOrRound() {
         _workoutState.goToPreviousSetOrRound();
-        setMode("MODE_PRE_READY");
+        setMode(WorkoutConstants.MODE_PRE_READY);
     }
 
     protected void goToNextSetOrRound() {
@@ -632,7 +637,7 @@ public class A_StartWorkout extends Activity {
     protected void goToPreviousWorkoutExercise() {
         Log.d(TAG, "Go to previous WorkoutExercise");
         _workoutState.goToPreviousWorkoutExercise();
-        setMode("MODE_PRE_READY");
+        setMode(WorkoutConstants.MODE_PRE_READY);
     }
 
     protected void goToNextSection() {
@@ -644,7 +649,7 @@ public class A_StartWorkout extends Activity {
     protected void goToPreviousSection() {
         Log.d(TAG, "Go to previous section");
         _workoutState.goToPreviousWorkoutSection();
-        setMode("MODE_PRE_READY");
+        setMode(WorkoutConstants.MODE_PRE_READY);
     }
 
     /**
@@ -655,15 +660,15 @@ public class A_StartWorkout extends Activity {
         // A zero break skips both MODE_PRE_BREAK and MODE_BREAK.
         if (_workoutState.getCurrentBreakTime() == 0) {
             // Skip this step
-            setMode("MODE_PRE_READY");
+            setMode(WorkoutConstants.MODE_PRE_READY);
         } else {
             // Go to break
-            setMode("MODE_PRE_BREAK");
+            setMode(WorkoutConstants.MODE_PRE_BREAK);
         }
     }
 
     public void onClickPause() {
-        MixpanelUtil.Log(this, "Workout Paused");
+        MixpanelUtil.Log(this, MixpanelConstants.ACTION_WORKOUT_PAUSED);
         AudioUtil.stopAndClearAudio();
         // Both pause paths go through here, keeping isPaused on the state in step with the
         // fragment.
@@ -672,7 +677,7 @@ public class A_StartWorkout extends Activity {
     }
 
     public void onClickPlay() {
-        MixpanelUtil.Log(this, "Workout Played");
+        MixpanelUtil.Log(this, MixpanelConstants.ACTION_WORKOUT_PLAYED);
         _workoutState.isPaused = false;
         _startWorkoutFragment.play();
     }
@@ -687,7 +692,7 @@ public class A_StartWorkout extends Activity {
 
         // Skipping and completion log the same event, told apart by "Was Skipped", and both
         // resolve the bridge with "false".
-        MixpanelUtil.Log(this,"Workout Completed", new Tuple<String, Object>("Was Skipped", true),  new Tuple<String, Object>("actualDuration", _timeSpentInWorkoutTimer.getElapsedTimeInSeconds()),  new Tuple<String, Object>("expectedDuration", _workoutState.getTotalWorkoutTime()));
+        MixpanelUtil.Log(this,MixpanelConstants.ACTION_WORKOUT_COMPLETED, new Tuple<String, Object>("Was Skipped", true),  new Tuple<String, Object>("actualDuration", _timeSpentInWorkoutTimer.getElapsedTimeInSeconds()),  new Tuple<String, Object>("expectedDuration", _workoutState.getTotalWorkoutTime()));
         Bridge.startWorkoutCallback.resolve("false");
         finish();
     }
@@ -695,7 +700,7 @@ public class A_StartWorkout extends Activity {
     protected void finishWorkoutByDiscarding() {
         AudioUtil.stopAndClearAudio();
 
-        MixpanelUtil.Log(this,"Workout Discarded", new Tuple<String, Object>("actualDuration", _timeSpentInWorkoutTimer.getElapsedTimeInSeconds()),  new Tuple<String, Object>("expectedDuration", _workoutState.getTotalWorkoutTime()));
+        MixpanelUtil.Log(this,MixpanelConstants.ACTION_WORKOUT_DISCARDED, new Tuple<String, Object>("actualDuration", _timeSpentInWorkoutTimer.getElapsedTimeInSeconds()),  new Tuple<String, Object>("expectedDuration", _workoutState.getTotalWorkoutTime()));
         // Discarding is the only path that resolves the bridge with "true".
         Bridge.startWorkoutCallback.resolve("true");
         finish();
@@ -704,7 +709,7 @@ public class A_StartWorkout extends Activity {
     protected void finishWorkoutByCompletion() {
         AudioUtil.stopAndClearAudio();
 
-        MixpanelUtil.Log(this,"Workout Completed", new Tuple<String, Object>("Was Skipped", false), new Tuple<String, Object>("actualDuration", _timeSpentInWorkoutTimer.getElapsedTimeInSeconds()),  new Tuple<String, Object>("expectedDuration", _workoutState.getTotalWorkoutTime()));
+        MixpanelUtil.Log(this,MixpanelConstants.ACTION_WORKOUT_COMPLETED, new Tuple<String, Object>("Was Skipped", false), new Tuple<String, Object>("actualDuration", _timeSpentInWorkoutTimer.getElapsedTimeInSeconds()),  new Tuple<String, Object>("expectedDuration", _workoutState.getTotalWorkoutTime()));
         Bridge.startWorkoutCallback.resolve("false");
         finish();
     }
@@ -719,7 +724,7 @@ public class A_StartWorkout extends Activity {
 
         super.onWindowFocusChanged(hasFocus);
         // Return if not correct sdk version
-        if (Build.VERSION.SDK_INT < 19) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
         // Wait some time from resuming and try to hide the system ui again
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

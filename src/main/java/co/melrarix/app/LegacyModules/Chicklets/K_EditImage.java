@@ -2,6 +2,7 @@ package co.melrarix.app.LegacyModules.Chicklets;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.view.View;
 import android.widget.ImageButton;
@@ -62,8 +63,7 @@ public class K_EditImage extends Chicklet {
 	}
 
 	public void showLoadingView() {
-		// -16777216 is 0xFF000000, opaque black.
-		rootView.setBackgroundColor(-16777216);
+		rootView.setBackgroundColor(Color.BLACK);
 		rootView.removeView(_cameraIcon);
 		// Pair each call with hideLoadingView. Adding the icon while it still has a parent makes
 		// addView throw.
@@ -132,7 +132,7 @@ public class K_EditImage extends Chicklet {
 				entity.callback();
             }
 		});
-		_deletePhotoButton.setBackgroundColor(0);
+		_deletePhotoButton.setBackgroundColor(Color.TRANSPARENT);
 		_deletePhotoButton.setPadding(0,0,0,0);
 	}
 	

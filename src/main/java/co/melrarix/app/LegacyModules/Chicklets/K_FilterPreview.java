@@ -2,6 +2,7 @@ package co.melrarix.app.LegacyModules.Chicklets;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class K_FilterPreview extends Chicklet {
 	
 	public K_FilterPreview(Context c) {
 		super(c);
-		rootView.setBackgroundColor(0);
+		rootView.setBackgroundColor(Color.TRANSPARENT);
 		// The size is 0×0 until setWidth and setHeight both run. Each setter relays out using the
 		// other's current value.
 		rootView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
@@ -48,7 +49,7 @@ public class K_FilterPreview extends Chicklet {
 		FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) _imageFrame.getLayoutParams();
 		p.setMargins(0, 0, 0, 0);
 		_imageFrame.setPadding(0, 0, 0, 0);
-		_imageFrame.setBackgroundColor(-1);
+		_imageFrame.setBackgroundColor(Color.WHITE);
 		
 		rootView.addView(_imageFrame);
 		_imageFrame.addView(_image);
@@ -56,11 +57,10 @@ public class K_FilterPreview extends Chicklet {
 		_text = new iTextView(c);
 		_text.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
 		_text.setText("Yosimite");
-		_text.setTextColor(-1);
+		_text.setTextColor(Color.WHITE);
 		_text.setTextSize(15);
-		_text.setBackgroundColor(0);
-		// 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-		_text.setGravity(17);
+		_text.setBackgroundColor(Color.TRANSPARENT);
+		_text.setGravity(Gravity.CENTER);
 		rootView.addView(_text);
 	}
 	
@@ -102,8 +102,8 @@ public class K_FilterPreview extends Chicklet {
 			_text.setTextColor(ColorConstants.MELRARIX_BLUE);
 		}
 		else {
-			_imageFrame.setBackgroundColor(-1);
-			_text.setTextColor(-1);
+			_imageFrame.setBackgroundColor(Color.WHITE);
+			_text.setTextColor(Color.WHITE);
 		}
 	}
 

@@ -2,6 +2,7 @@ package co.melrarix.app.LegacyModules.Chicklets;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -32,8 +33,8 @@ public class K_LayoutPreview extends Chicklet {
 			_image.setColorFilter(ColorConstants.MELRARIX_BLUE);
 		}
 		else {
-			// -1 is opaque white, so the image is tinted white rather than left untinted.
-			_image.setColorFilter(-1);
+			// The image is tinted white rather than left untinted.
+			_image.setColorFilter(Color.WHITE);
 		}
 	}
 

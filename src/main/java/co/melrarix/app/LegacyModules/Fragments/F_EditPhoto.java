@@ -1,5 +1,6 @@
 package co.melrarix.app.LegacyModules.Fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -31,6 +32,7 @@ import co.melrarix.app.LegacyModules.Chicklets.K_EditImage;
 import co.melrarix.app.LegacyModules.Chicklets.K_FilterPreview;
 import co.melrarix.app.LegacyModules.Chicklets.K_LayoutPreview;
 import co.melrarix.app.LegacyModules.Constants.ColorConstants;
+import co.melrarix.app.LegacyModules.Constants.MixpanelConstants;
 import co.melrarix.app.LegacyModules.DataObjects.Tuple;
 import co.melrarix.app.LegacyModules.FragmentHelpers.H_EditPhotoLayouts;
 import co.melrarix.app.LegacyModules.Misc.Callbacks;
@@ -274,7 +276,7 @@ public class F_EditPhoto extends FragmentAutoUI
         // The filters and text buttons are detached for live mode. The brackets are raised above
         // the dark overlay.
         H_EditPhotoLayouts.setMainViewPropertiesAndImages(_editImages, _fullEditPhotoArea, this.getWidthFromName("fullEditPhotoArea"), this.getHeightFromName("fullEditPhotoArea"), this);
-        _layout = "layoutsingle";
+        _layout = H_EditPhotoLayouts.LAYOUT_SINGLE;
         H_EditPhotoLayouts.setLayout(_layout);
 
         _selectedEditImage.getView().setVisibility(View.INVISIBLE);
@@ -345,7 +347,7 @@ public class F_EditPhoto extends FragmentAutoUI
 
         for (int i = 0; i < _editImages.length; i++) {
             K_EditImage photo = new K_EditImage(getActivity());
-            photo.filterName = "None";
+            photo.filterName = FilterProcessor.NONE;
 
             // deleteImage acts on the selected image. The delete button is only shown on the
             // selected filled image, so the two are the same slot.
@@ -466,9 +468,9 @@ public class F_EditPhoto extends FragmentAutoUI
 
         //For caching of filter bitmaps
         _positionToFiltersCacheMap = new HashMap<>(MAX_NUM_IMAGES);
-        _sharedPrefs = _activity.getSharedPreferences(_EDIT_PHOTO_KEY, 0);
+        _sharedPrefs = _activity.getSharedPreferences(_EDIT_PHOTO_KEY, Context.MODE_PRIVATE);
         // Below API 17 the flash always starts off and the saved setting is ignored.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             _flash = _sharedPrefs.getBoolean(_FLASH_SETTINGS_KEY, false);
         else
             _flash = false;
@@ -501,7 +503,7 @@ public class F_EditPhoto extends FragmentAutoUI
         if (!_layout.equals(_previousLayout))
             H_EditPhotoLayouts.setLayout(_layout);
 
-        if (_layout != "layoutsingle") flagPhotoEditEvent();
+        if (_layout != H_EditPhotoLayouts.LAYOUT_SINGLE) flagPhotoEditEvent();
 
         if (_selectedEditImage.position >= H_EditPhotoLayouts.getNumberOfViewsSupportedByLayout(_layout)) {
             System.out.println("K_EditImage was no longer in the layout, setting selection to 0");
@@ -522,7 +524,7 @@ public class F_EditPhoto extends FragmentAutoUI
         if (_optionsDisplayMode == OPTIONS_DISPLAY_MODE_LAYOUT)
             return;
 
-        MixpanelUtil.Log(getActivity(), "Photo Editor Layout Tab Opened");
+        MixpanelUtil.Log(getActivity(), MixpanelConstants.ACTION_PHOTO_EDITOR_LAYOUT_TAB_OPENED);
 
         _optionsDisplayMode = OPTIONS_DISPLAY_MODE_LAYOUT;
 
@@ -572,7 +574,7 @@ public class F_EditPhoto extends FragmentAutoUI
     private void layoutTapped(K_LayoutPreview layoutPreview) {
 
         if (!_isTakingPhoto) {
-            MixpanelUtil.Log(getActivity(), "Photo Editor Layout Option Tapped");
+            MixpanelUtil.Log(getActivity(), MixpanelConstants.ACTION_PHOTO_EDITOR_LAYOUT_OPTION_TAPPED);
             for (K_LayoutPreview layoutPreviewToUnselect : _layouts)
                 layoutPreviewToUnselect.setSelected(false);
 
@@ -592,7 +594,7 @@ public class F_EditPhoto extends FragmentAutoUI
         if (_optionsDisplayMode == OPTIONS_DISPLAY_MODE_FILTER)
             return;
 
-        MixpanelUtil.Log(getActivity(), "Photo Editor Filter Tab Opened");
+        MixpanelUtil.Log(getActivity(), MixpanelConstants.ACTION_PHOTO_EDITOR_FILTER_TAB_OPENED);
 
         _optionsDisplayMode = OPTIONS_DISPLAY_MODE_FILTER;
 
@@ -707,7 +709,7 @@ public class F_EditPhoto extends FragmentAutoUI
         _selectedEditImage.filterName = preview.filterName;
         _optionsDisplayScrollView.centerSelection(preview.getView());
 
-        MixpanelUtil.Log(getActivity(), "Photo Editor Filter Option Tapped", new Tuple<String, String>("Filter", preview.filterName));
+        MixpanelUtil.Log(getActivity(), MixpanelConstants.ACTION_PHOTO_EDITOR_FILTER_OPTION_TAPPED, new Tuple<String, String>("Filter", preview.filterName));
     }
 
     private void flagPhotoEditEvent() {
@@ -721,7 +723,7 @@ public class F_EditPhoto extends FragmentAutoUI
     private void toggleFlash(){
         _flash = !_flash;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             SharedPreferences.Editor editor = _sharedPrefs.edit();
             editor.putBoolean(_FLASH_SETTINGS_KEY, _flash);
             editor.commit();
@@ -762,7 +764,7 @@ public class F_EditPhoto extends FragmentAutoUI
         _iCamera.swapCamera();
         updateCameraPreview();
         updateFlash();
-        MixpanelUtil.Log(getActivity(), "Photo Editor Swap Camera Tapped");
+        MixpanelUtil.Log(getActivity(), MixpanelConstants.ACTION_PHOTO_EDITOR_CAMERA_FACING_SWAPPED);
     }
 
     /**
@@ -773,7 +775,7 @@ public class F_EditPhoto extends FragmentAutoUI
     private void updateCameraPreview(){
         if (_iCamera != null && !_editMode) {
             View view = _selectedEditImage.getView();
-            int[] globalViewPos = ViewHelper.getRealGlobalPosition(getActivity(), view, Build.VERSION.SDK_INT < 19);
+            int[] globalViewPos = ViewHelper.getRealGlobalPosition(getActivity(), view, Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT);
             int height = _selectedEditImage.getHeight();
             int width = _selectedEditImage.getWidth();
             float x = globalViewPos[0];
@@ -886,7 +888,7 @@ public class F_EditPhoto extends FragmentAutoUI
     Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            MixpanelUtil.Log(getActivity(), "Photo Editor Photo Taken");
+            MixpanelUtil.Log(getActivity(), MixpanelConstants.ACTION_PHOTO_EDITOR_PHOTO_TAKEN);
 
             File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
             // A null file means the folder could not be created. The screen goes back to the live
@@ -923,7 +925,7 @@ public class F_EditPhoto extends FragmentAutoUI
      * Broadcasts a media scan request for the file so it shows up in the gallery.
      */
     private void galleryAddPic(File file) {
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(file);
         mediaScanIntent.setData(contentUri);
         getActivity().sendBroadcast(mediaScanIntent);
@@ -938,7 +940,7 @@ public class F_EditPhoto extends FragmentAutoUI
         /*Set corner brackets.*/
 
         View view = editImageBase.getView();
-        int[] globalViewPos = ViewHelper.getRealGlobalPosition(getActivity(), view, Build.VERSION.SDK_INT < 19);
+        int[] globalViewPos = ViewHelper.getRealGlobalPosition(getActivity(), view, Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT);
         int height = editImageBase.getHeight();
         int width = editImageBase.getWidth();
         float x = globalViewPos[0];
@@ -1014,7 +1016,7 @@ public class F_EditPhoto extends FragmentAutoUI
                 System.out.println("");
                 editImage.removeBitmaps();
                 editImage.hideDeleteButton();
-                editImage.filterName = "None";
+                editImage.filterName = FilterProcessor.NONE;
                 editImage.isOpen = true;
                 editImage.setToEmpty();
                 editImage.associatedListPosition = -1;
@@ -1100,12 +1102,12 @@ public class F_EditPhoto extends FragmentAutoUI
      */
     private void deleteImage(){
 
-        MixpanelUtil.Log(getActivity(), "Photo Editor Photo Deleted");
+        MixpanelUtil.Log(getActivity(), MixpanelConstants.ACTION_PHOTO_EDITOR_PHOTO_DELETED);
 
         _selectedEditImage.removeBitmaps();
 
         _selectedEditImage.hideDeleteButton();
-        _selectedEditImage.filterName = "None";
+        _selectedEditImage.filterName = FilterProcessor.NONE;
         _selectedEditImage.isOpen = true;
         _positionToFiltersCacheMap.remove(_selectedEditImage.position);
 
@@ -1225,16 +1227,16 @@ public class F_EditPhoto extends FragmentAutoUI
 
                     disableAllButtons();
 
-                    MixpanelUtil.Log(getActivity(), "Photo Editor Closed With Saving");
+                    MixpanelUtil.Log(getActivity(), MixpanelConstants.ACTION_PHOTO_EDITOR_CLOSED_WITH_SAVING);
 
                     for (K_EditImage editImage : _editImages) {
                         if (!editImage.isOpen) {
-                            MixpanelUtil.Log(getActivity(), "Photo Editor Filter Saved",
+                            MixpanelUtil.Log(getActivity(), MixpanelConstants.ACTION_PHOTO_EDITOR_FILTER_SAVED,
                                     new Tuple<String, String>("Filter", editImage.filterName));
                         }
                     }
 
-                    MixpanelUtil.Log(getActivity(), "Photo Editor Layout Option Saved",
+                    MixpanelUtil.Log(getActivity(), MixpanelConstants.ACTION_PHOTO_EDITOR_LAYOUT_OPTION_SAVED,
                             new Tuple<String, String>("Layout", _layout));
 
                     // Saving and handing the Uri on happen on the main thread 500 ms later. The
@@ -1447,7 +1449,7 @@ public class F_EditPhoto extends FragmentAutoUI
         }
 
         // Only on API 19 and later.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             hideSystemUI();
 
         root.invalidate();

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import co.melrarix.app.LegacyModules.Activities.A_StartWorkout;
 import co.melrarix.app.LegacyModules.Constants.ColorConstants;
+import co.melrarix.app.LegacyModules.Constants.DownloadConstants;
+import co.melrarix.app.LegacyModules.Constants.TimeConstants;
 import co.melrarix.app.LegacyModules.Constants.WorkoutConstants;
 import co.melrarix.app.LegacyModules.Misc.Callbacks;
 import co.melrarix.app.LegacyModules.States.S_Workout;
@@ -258,7 +260,7 @@ public class F_StartWorkout extends FragmentAutoUI {
         // play() is called.
         restartTimer();
 
-        if("MODE_READY".equals(_workoutState.getMode()) || _workoutState.isInPreMode()) {
+        if(WorkoutConstants.MODE_READY.equals(_workoutState.getMode()) || _workoutState.isInPreMode()) {
             _timer.pause();
         }
 
@@ -350,7 +352,7 @@ public class F_StartWorkout extends FragmentAutoUI {
         root.addView(_gotchaButton);
 
         ScaleAnimator animator = new ScaleAnimator(_gotchaButton, 0.3f, width, height);
-        animator.setDuration(1000);
+        animator.setDuration(TimeConstants.SECOND_IN_MILLIS);
         _gotchaButton.startAnimation(animator);
 
 
@@ -401,10 +403,10 @@ public class F_StartWorkout extends FragmentAutoUI {
 
         _linearProgressBar.setFillPercent(percentFilled);
         _linearProgressBar.requestLayout();
-        _linearProgressBar.animateToFull(_workoutState.getTimeRemainingWithBreaks() * 1000);
+        _linearProgressBar.animateToFull(_workoutState.getTimeRemainingWithBreaks() * TimeConstants.SECOND_IN_MILLIS);
 
         // Holds the bar in ready and pre modes, matching the paused timer.
-        if(_workoutState.isInPreMode() || "MODE_READY".equals(_workoutState.getMode())) {
+        if(_workoutState.isInPreMode() || WorkoutConstants.MODE_READY.equals(_workoutState.getMode())) {
             _linearProgressBar.pause();
         }
     }
@@ -449,20 +451,20 @@ public class F_StartWorkout extends FragmentAutoUI {
     private void setAboveProgressBarText() {
         // Unlike the null-tolerant checks elsewhere, these equals calls need a non-null mode. Any
         // mode not listed here leaves the previous text in place.
-        if (_workoutState.getMode().equals("MODE_BREAK")) {
+        if (_workoutState.getMode().equals(WorkoutConstants.MODE_BREAK)) {
             _aboveProgressBarText.setText("Break");
         }
-        else if (_workoutState.getMode().equals("MODE_ROUND")) {
+        else if (_workoutState.getMode().equals(WorkoutConstants.MODE_ROUND)) {
             String rawText = "Round " + (_workoutState.getSetOrRoundIndex() + 1) + "/" + _workoutState.getSetOrRoundTotal();
             // The formatted range starts two characters from the end. For "Round 2/5" that is
             // "/5".
             _aboveProgressBarText.setText(TextUtil.getFormattedStringBuilder(rawText, rawText.length() - 2));
         }
-        else if (_workoutState.getMode().equals("MODE_SET")) {
+        else if (_workoutState.getMode().equals(WorkoutConstants.MODE_SET)) {
             String rawText = "Set " + (_workoutState.getSetOrRoundIndex() + 1) + "/" + _workoutState.getSetOrRoundTotal();
             _aboveProgressBarText.setText(TextUtil.getFormattedStringBuilder(rawText, rawText.length() - 2));
         }
-        else if (_workoutState.getMode().equals("MODE_READY")) {
+        else if (_workoutState.getMode().equals(WorkoutConstants.MODE_READY)) {
             _aboveProgressBarText.setText("Ready?");
         }
     }
@@ -476,7 +478,7 @@ public class F_StartWorkout extends FragmentAutoUI {
         String filename = shareParts[shareParts.length-1]; //video file name
 
         //Converting to local share file path
-        String dataDir = "/data/data/co.melrarix.app/Documents/";
+        String dataDir = DownloadConstants.DATA_DOCUMENTS_DIRECTORY;
         String path = dataDir + filename;
         // The comparison uses the exercise's video value, not the chosen local path. A forced call
         // replays even when the video is unchanged.
@@ -503,7 +505,7 @@ public class F_StartWorkout extends FragmentAutoUI {
         if(_timer != null)
             _timer.destroy();
 
-        _timer = new PausableTimer(1000, -1);
+        _timer = new PausableTimer(TimeConstants.SECOND_IN_MILLIS, PausableTimer.DURATION_INFINITY);
         _timer.bindOnTick(new Callbacks.VoidCallback() {
             @Override
             public void callback() {
@@ -523,7 +525,7 @@ public class F_StartWorkout extends FragmentAutoUI {
     public void play() {
         // The timer resumes only outside ready and pre modes, while both progress bars resume in
         // every mode.
-        if(!"MODE_READY".equals(_workoutState.getMode()) && !_workoutState.isInPreMode() ) {
+        if(!WorkoutConstants.MODE_READY.equals(_workoutState.getMode()) && !_workoutState.isInPreMode() ) {
             _timer.play();
         }
         _linearProgressBar.play();

@@ -289,7 +289,7 @@ public class FragmentAutoUI extends Fragment
         int extraPaddingIconOffset = Math.abs(iconH - buttonH) / 2;
 
         // Set the background to be transparent.
-        button.setBackgroundColor(0);
+        button.setBackgroundColor(Color.TRANSPARENT);
 
         button.setPadding(extraPaddingOffset, extraPaddingIconOffset, extraPaddingOffset, extraPaddingIconOffset);
         // CENTER_INSIDE only when there is padding on both axes. Otherwise the image is stretched
@@ -784,8 +784,8 @@ public class FragmentAutoUI extends Fragment
         super.onCreateView(inflater, container, savedInstanceState);
 
         root = new RelativeLayout(getActivity());
-        // -1 is MATCH_PARENT, so root fills its container.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1,-1);
+        // Root fills its container.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         root.setLayoutParams(layoutParams);
 
         return root;

@@ -1,5 +1,7 @@
 package co.melrarix.app.LegacyModules.Model;
 
+import co.melrarix.app.LegacyModules.Constants.WorkoutSectionConstants;
+
 public class M_WorkoutSection extends Model {
 	private final String TAG = "M_WorkoutSection";
 
@@ -11,10 +13,10 @@ public class M_WorkoutSection extends Model {
 	public M_WorkoutExercise[] workoutExercises;
 
 	/**
-	 * Only type 7 is summed as a circuit; every other type is summed exercise by exercise.
+	 * Only TYPE_CIRCUIT is summed as a circuit; every other type is summed exercise by exercise.
 	 */
 	public int getTimeWithBreaksInSeconds(int startingWorkoutExerciseIndex, int startingSetOrRoundIndex) {
-		return type != 7 ? getTimeWithBreaksFromNonCircuitSection(startingWorkoutExerciseIndex, startingSetOrRoundIndex) : getTimeWithBreaksFromCircuitSection(startingWorkoutExerciseIndex,	startingSetOrRoundIndex);
+		return type != WorkoutSectionConstants.TYPE_CIRCUIT ? getTimeWithBreaksFromNonCircuitSection(startingWorkoutExerciseIndex, startingSetOrRoundIndex) : getTimeWithBreaksFromCircuitSection(startingWorkoutExerciseIndex,	startingSetOrRoundIndex);
 	}
 
 	private int getTimeWithBreaksFromNonCircuitSection(int startingWorkoutExerciseIndex, int startingSetDataIndex) {
@@ -59,7 +61,7 @@ public class M_WorkoutSection extends Model {
 	}
 
 	public boolean isCircuit() {
-		return type == 7;
+		return type == WorkoutSectionConstants.TYPE_CIRCUIT;
 	}
 
 }

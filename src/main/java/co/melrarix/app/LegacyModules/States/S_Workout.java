@@ -3,6 +3,7 @@ package co.melrarix.app.LegacyModules.States;
 import android.util.Log;
 
 import co.melrarix.app.LegacyModules.Constants.WorkoutConstants;
+import co.melrarix.app.LegacyModules.Constants.WorkoutSectionConstants;
 import co.melrarix.app.LegacyModules.Model.M_Exercise;
 import co.melrarix.app.LegacyModules.Model.M_Set;
 import co.melrarix.app.LegacyModules.Model.M_Workout;
@@ -41,7 +42,7 @@ public class S_Workout {
 		// is no upper bound check.
 		_setOrRoundIndex++;
 
-		if (getSection().type == 7) {
+		if (getSection().type == WorkoutSectionConstants.TYPE_CIRCUIT) {
 			_workoutExerciseIndex = 0;
 		}
 	}
@@ -54,7 +55,7 @@ public class S_Workout {
 		} else {
 			_setOrRoundIndex--;
 
-			if (getSection().type == 7) {
+			if (getSection().type == WorkoutSectionConstants.TYPE_CIRCUIT) {
 				// Going back a round in a circuit lands on its last exercise, the reverse of
 				// goToNextSetOrRound.
 				_workoutExerciseIndex = getSection().workoutExercises.length - 1;
@@ -67,7 +68,7 @@ public class S_Workout {
 	}
 
 	public void goToLastSetOrRound() {
-		if (getSection().type == 7) {
+		if (getSection().type == WorkoutSectionConstants.TYPE_CIRCUIT) {
 			_setOrRoundIndex = getSection().circuitData.rounds - 1;
 		} else {
 			// Depends on the exercise index, so set the exercise before calling this.
@@ -100,7 +101,7 @@ public class S_Workout {
 
 		// In a circuit the round stays the same; elsewhere the next exercise starts at its first
 		// set.
-		if (getSection().type != 7) {
+		if (getSection().type != WorkoutSectionConstants.TYPE_CIRCUIT) {
 			goToFirstSetOrRound();
 		}
 	}
@@ -120,7 +121,7 @@ public class S_Workout {
 
 		// In a circuit the round stays the same; elsewhere the previous exercise is entered at its
 		// last set.
-		if (getSection().type != 7) {
+		if (getSection().type != WorkoutSectionConstants.TYPE_CIRCUIT) {
 			goToLastSetOrRound();
 		}
 	}
@@ -174,14 +175,14 @@ public class S_Workout {
 	}
 
 	public int getSetOrRoundTotal() {
-		return getSection().type == 7 ? getSection().circuitData.rounds : getWorkoutExercise().setData.length;
+		return getSection().type == WorkoutSectionConstants.TYPE_CIRCUIT ? getSection().circuitData.rounds : getWorkoutExercise().setData.length;
 	}
 
 	public String getMode() {
 		if (_mode == null) {
 			// Stored, not just returned; methods that read _mode directly see null until this or
 			// setMode runs.
-			_mode = "MODE_PRE_READY";
+			_mode = WorkoutConstants.MODE_PRE_READY;
 		}
 
 		return _mode;
@@ -239,7 +240,7 @@ public class S_Workout {
 		M_WorkoutSection lastSection = getWorkout().workoutSections[getWorkout().workoutSections.length - 1];
 		int lastBreakTime;
 
-		if (lastSection.type == 7) {
+		if (lastSection.type == WorkoutSectionConstants.TYPE_CIRCUIT) {
 			// The last entry of breaks matches breaks[rounds - 1] only when breaks has exactly
 			// rounds entries.
 			lastBreakTime = lastSection.circuitData.breaks[lastSection.circuitData.breaks.length - 1];
@@ -257,14 +258,14 @@ public class S_Workout {
 
 		// The very first exercise has no break before it, so 0.
 		if (!isFirstExerciseInWorkout()) {
-			if (getSection().type == 7) {
+			if (getSection().type == WorkoutSectionConstants.TYPE_CIRCUIT) {
 				// Are we at the first round of a circuit
 				if (_setOrRoundIndex == 0 && _workoutExerciseIndex == 0) {
 					// The section index is above 0 here, since the first-exercise case never gets
 					// this far.
 					M_WorkoutSection previousSection = _workout.workoutSections[_workoutSectionIndex - 1];
 
-					if (previousSection.type == 7) {
+					if (previousSection.type == WorkoutSectionConstants.TYPE_CIRCUIT) {
 						breakTime = previousSection.circuitData.breaks[previousSection.circuitData.breaks.length - 1];
 					} else {
 						M_Set[] sets = previousSection.workoutExercises[previousSection.workoutExercises.length - 1].setData;
@@ -288,7 +289,7 @@ public class S_Workout {
 					// The section index is above 0 here, since the first-exercise case returned 0.
 					M_WorkoutSection previousSection = getWorkout().workoutSections[_workoutSectionIndex - 1];
 
-					if (previousSection.type == 7) {
+					if (previousSection.type == WorkoutSectionConstants.TYPE_CIRCUIT) {
 						breakTime = previousSection.circuitData.breaks[previousSection.circuitData.breaks.length - 1];
 					} else {
 						M_WorkoutExercise previousWorkoutExercise = previousSection.workoutExercises[previousSection.workoutExercises.length - 1];
@@ -358,11 +359,11 @@ public class S_Workout {
 	}
 
 	public boolean isInSetOrRound() {
-		return _mode == "MODE_PRE_SET" || _mode == "MODE_SET" || _mode == "MODE_PRE_ROUND" || _mode == "MODE_ROUND";
+		return _mode == WorkoutConstants.MODE_PRE_SET || _mode == WorkoutConstants.MODE_SET || _mode == WorkoutConstants.MODE_PRE_ROUND || _mode == WorkoutConstants.MODE_ROUND;
 	}
 
 	public boolean isInBreak() {
-		return _mode == "MODE_PRE_BREAK" || _mode == "MODE_BREAK";
+		return _mode == WorkoutConstants.MODE_PRE_BREAK || _mode == WorkoutConstants.MODE_BREAK;
 	}
 
 }

@@ -19,7 +19,7 @@ public class ActivityUtil {
 		
 		// View.generateViewId exists only from API 17, so older devices take their id from
 		// IDGenerator instead.
-		if(Build.VERSION.SDK_INT<17)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
         	root.setId(IDGenerator.generateViewId());
         }

@@ -12,6 +12,8 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
 import android.util.Log;
 
+import co.melrarix.app.LegacyModules.Constants.AudioConstants;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,7 +50,7 @@ public class AudioUtil {
 		_singleton = new AudioUtil();
 		_audioList = new ArrayList<MediaPlayer>();
 		_audioManager = SINGLETON().createAudioManager();
-		_sharedPrefs = activity.getSharedPreferences(AUDIO_PREFERENCES_KEY, 0);
+		_sharedPrefs = activity.getSharedPreferences(AUDIO_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		_enabled = _sharedPrefs.getBoolean(AUDIO_ENABLED_KEY, true);
 	}
 	
@@ -253,7 +255,7 @@ public class AudioUtil {
 	 	try {
         
 			String fullFileName = fileName + ".mp3";
-        	String path = "www/audio/" + fullFileName;
+        	String path = AudioConstants.AUDIO_BUNDLED_PATH + fullFileName;
 			AssetFileDescriptor afdd = _activity.getAssets().openFd(path);
 			
 			Log.d(TAG, "Playing audio " + path);
@@ -303,7 +305,7 @@ public class AudioUtil {
 		String[] components = audioFileURL.split("/");
 		String audioName = components[components.length - 1];
 		Log.d(TAG, "Parsed audio file name as: " + audioName);
-		String fullName = "/data/data/co.melrarix.app/Documents/" + audioName;
+		String fullName = AudioConstants.AUDIO_DOWNLOADED_PATH + audioName;
 		return fullName;
 		
 	}
@@ -312,7 +314,7 @@ public class AudioUtil {
 	 * Any type other than exactly "bundled" is treated as a downloaded file. A null type throws.
 	 */
 	private static MediaPlayer getMediaPlayerWithFileAndType(String fileName, String bundleOrDownload) {
-		return  bundleOrDownload.equals("bundled") ? getMediaPlayerWithBundledAudioFile(fileName) : getMediaPlayerWithDownloadedAudioFile(fileName);
+		return  bundleOrDownload.equals(AudioConstants.AUDIO_TYPE_BUNDLED) ? getMediaPlayerWithBundledAudioFile(fileName) : getMediaPlayerWithDownloadedAudioFile(fileName);
 	}
 	
 	/*

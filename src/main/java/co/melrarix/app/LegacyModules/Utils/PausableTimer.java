@@ -3,6 +3,7 @@ package co.melrarix.app.LegacyModules.Utils;
 import android.os.Handler;
 import android.os.Looper;
 
+import co.melrarix.app.LegacyModules.Constants.TimeConstants;
 import co.melrarix.app.LegacyModules.Misc.Callbacks;
 
 import java.util.Timer;
@@ -160,7 +161,7 @@ public class PausableTimer extends Timer
      */
     public int getElapsedTimeInSeconds()
     {
-        return (int)(_elapsedTime / 1000);
+        return (int)(_elapsedTime / TimeConstants.SECOND_IN_MILLIS);
     }
 
     public long getElapsedTime()
@@ -174,7 +175,7 @@ public class PausableTimer extends Timer
 
     public long getRemainingTime()
     {
-        return _duration > -1 ? _duration - _elapsedTime : DURATION_INFINITY;
+        return _duration > DURATION_INFINITY ? _duration - _elapsedTime : DURATION_INFINITY;
     }
 
     public boolean isPaused()

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
+import co.melrarix.app.LegacyModules.Constants.PermissionConstants;
+
 public class Permissions
 {
     public static boolean hasPermission(String permission, Context context)
@@ -13,13 +15,13 @@ public class Permissions
         //camera or storage
         int permisionValid = -1;
 
-        if(permission.equals("camera"))
+        if(permission.equals(PermissionConstants.CAMERA))
             permisionValid = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
 
         if(permission.equals("write_external_storage"))
             permisionValid = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if(permission.equals("read_external_storage"))
+        if(permission.equals(PermissionConstants.READ_EXTERNAL_STORAGE))
             permisionValid = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         boolean result = permisionValid == PackageManager.PERMISSION_GRANTED ? true : false;

@@ -5,6 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
+import co.melrarix.app.LegacyModules.Constants.TimeConstants;
 import co.melrarix.app.LegacyModules.Misc.Callbacks;
 import co.melrarix.app.LegacyModules.Widgets.RadialProgressBar;
 
@@ -58,7 +59,7 @@ public class RadialProgressBarAnimator extends Animation
             _accumulatedTickTime += System.currentTimeMillis() - _lastAccumulatedTime;
 
             // Fires after more than 1000 ms has built up, and any overshoot is discarded.
-            if (_accumulatedTickTime > 1000)
+            if (_accumulatedTickTime > TimeConstants.SECOND_IN_MILLIS)
             {
                 _accumulatedTickTime = 0;
 

@@ -1,10 +1,12 @@
 package co.melrarix.app.LegacyModules.Utils;
 
+import co.melrarix.app.LegacyModules.Constants.TimeConstants;
+
 public class TimeUtil
 {
     public static int getMinuteFromSeconds(int seconds)
     {
-        return seconds / 60;
+        return seconds / TimeConstants.SECONDS_IN_MINUTE;
     }
 
     /**
@@ -13,8 +15,8 @@ public class TimeUtil
     public static String get12HClockTimeStampFromSeconds(int seconds)
     {
         int hours = seconds / 3600;
-        int minutes = (seconds % 3600) / 60;
-        int secs = (seconds % 3600) % 60;
+        int minutes = (seconds % 3600) / TimeConstants.SECONDS_IN_MINUTE;
+        int secs = (seconds % 3600) % TimeConstants.SECONDS_IN_MINUTE;
 
         if(hours > 0)
             return hours + ":" + get0Adjusted12HTimerTime(minutes) + ":" + get0Adjusted12HTimerTime(secs);

@@ -1,7 +1,5 @@
 package co.melrarix.app;
 
-import android.app.Activity;
-
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -38,15 +36,12 @@ public class MixpanelManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void initialize(String token) {
-        final Activity navigationActivity = this.getCurrentActivity();
-
-        mixpanel = MixpanelAPI.getInstance(navigationActivity, token);
+        mixpanel = MixpanelAPI.getInstance(this.getCurrentActivity(), token);
     }
 
     @ReactMethod
     public void getDistinctId(Promise promise) {
-        String id = mixpanel.getDistinctId();
-        promise.resolve(id);
+        promise.resolve(mixpanel.getDistinctId());
     }
 
     @ReactMethod

@@ -309,13 +309,12 @@ public class A_CameraEditor extends FragmentActivity {
         // The flags are set on _root, not the window decor view. Nothing happens until initRoot
         // has run.
         if (_root != null) {
-            View decorView = _root;
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-            decorView.setSystemUiVisibility(uiOptions);
+            _root.setSystemUiVisibility(uiOptions);
         }
     }
 

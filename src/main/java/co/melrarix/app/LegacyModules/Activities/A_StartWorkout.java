@@ -106,8 +106,8 @@ public class A_StartWorkout extends Activity {
      */
     protected void initFragment() {
         // Load fragment
-        android.app.FragmentManager fm = getFragmentManager();
-        android.app.FragmentTransaction ft = fm.beginTransaction();
+        FragmentManager fm = getFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
 
         // Workout state and callbacks are built only once the fragment reports its resources are
         // loaded, because initCallbacks binds straight onto the fragment.

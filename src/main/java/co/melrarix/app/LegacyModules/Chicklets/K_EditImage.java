@@ -91,12 +91,11 @@ public class K_EditImage extends Chicklet {
 			_previewBitmap = BitmapHelper.createSquaredBitmapOfSize(_originalBitmap, size);
 		}
 		
-		Bitmap ret = _previewBitmap;
-		if(ret == null) {
+		if(_previewBitmap == null) {
 			System.out.println("Bitmap of preview was null");
 		}
 		
-		return ret;
+		return _previewBitmap;
 	}
 	
 	public void setX(float x) {

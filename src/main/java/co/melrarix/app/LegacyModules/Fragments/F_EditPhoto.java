@@ -133,8 +133,7 @@ public class F_EditPhoto extends FragmentAutoUI
     private int OPTIONS_DISPLAY_ITEM_SPACING;
 
     public static F_EditPhoto newInstance() {
-        F_EditPhoto fragment = new F_EditPhoto();
-        return fragment;
+        return new F_EditPhoto();
     }
 
     @Override

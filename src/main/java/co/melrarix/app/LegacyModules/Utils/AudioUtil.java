@@ -68,21 +68,18 @@ public class AudioUtil {
 	}
 	
 	private AudioManager createAudioManager() {
-		AudioManager audioManager = (AudioManager)_activity.getBaseContext().getSystemService(Context.AUDIO_SERVICE);
-		return audioManager;
+		return (AudioManager)_activity.getBaseContext().getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	private OnAudioFocusChangeListener createAudioFocusChangeListener() {
 	
-		OnAudioFocusChangeListener audioFocusListener = new OnAudioFocusChangeListener() {
+		return new OnAudioFocusChangeListener() {
 			
 			@Override
 			public void onAudioFocusChange(int focusChange) {
 			}
 			
 			};
-		
-		return audioFocusListener;
 	}
 	
 	/**
@@ -91,10 +88,9 @@ public class AudioUtil {
 	 */
 	private int requestAudioFocus(AudioManager audioManager, OnAudioFocusChangeListener audioFocusListener) {
 		
-		int result = audioManager.requestAudioFocus(audioFocusListener,
+		return audioManager.requestAudioFocus(audioFocusListener,
 			    AudioManager.STREAM_MUSIC,
 			    AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
-		return result;
 	}
 	
 	
@@ -120,8 +116,7 @@ public class AudioUtil {
 		MediaPlayer mp = getMediaPlayerWithFileAndType(audio, bundleOrDownloaded);
 		
 		if (mp == null) {
-			String errorMessage = "Audio file not found: " + audio + " of type " + bundleOrDownloaded ;
-			Log.e(TAG, errorMessage);
+			Log.e(TAG, "Audio file not found: " + audio + " of type " + bundleOrDownloaded);
 			return;
 		}
 		
@@ -220,8 +215,7 @@ public class AudioUtil {
 			});
 			
 		} catch (IOException e) {
-			String message = "Unable to open media file: " + e.getMessage();
-			Log.d(TAG, message);
+			Log.d(TAG, "Unable to open media file: " + e.getMessage());
 			_activeMediaPlayer.release();
 			_activeMediaPlayer = null;
 			_audioManager.abandonAudioFocus(audioFocusListener);
@@ -305,8 +299,7 @@ public class AudioUtil {
 		String[] components = audioFileURL.split("/");
 		String audioName = components[components.length - 1];
 		Log.d(TAG, "Parsed audio file name as: " + audioName);
-		String fullName = AudioConstants.AUDIO_DOWNLOADED_PATH + audioName;
-		return fullName;
+		return AudioConstants.AUDIO_DOWNLOADED_PATH + audioName;
 		
 	}
 	

@@ -13,14 +13,13 @@ public class BitmapHelper {
 		// The smaller ratio makes the longer side equal maxImageSize. For example, 400x200 with
 		// max 100 gives ratio 0.25 and 100x50. A ratio above 1 enlarges the image.
 		float ratio = Math.min(
-				(float) maxImageSize / originalImage.getWidth(),
-				(float) maxImageSize / originalImage.getHeight());
-		int width = Math.round((float) ratio * originalImage.getWidth());
-		int height = Math.round((float) ratio * originalImage.getHeight());
+				maxImageSize / originalImage.getWidth(),
+				maxImageSize / originalImage.getHeight());
+		int width = Math.round(ratio * originalImage.getWidth());
+		int height = Math.round(ratio * originalImage.getHeight());
 
-		Bitmap newBitmap = Bitmap.createScaledBitmap(originalImage, width,
+		return Bitmap.createScaledBitmap(originalImage, width,
 				height, filter);
-		return newBitmap;
 	}
 	
 	// Helper function to split a bitmap into smaller bitmaps, export as list of smaller bitmaps
@@ -31,7 +30,7 @@ public class BitmapHelper {
 		// Integer division: any leftover rows at the bottom are dropped. For example, a height of
 		// 1000 in 3 parts gives 333 each, and row 999 is lost. Zero fragments throws
 		// ArithmeticException.
-		int heightFragment = (int)bitmap.getHeight()/numberOfFragments;
+		int heightFragment = bitmap.getHeight()/numberOfFragments;
 		
 		for (int i = 0; i < numberOfFragments; i++) {
 			Bitmap bp = Bitmap.createBitmap(bitmap, 0, (i * heightFragment), bitmap.getWidth(), heightFragment);	
@@ -83,8 +82,7 @@ public class BitmapHelper {
 					source.getHeight(), source.getHeight());
 		}
 
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap(squaredOriginal, size, size, false);
-		return resizedBitmap;
+		return Bitmap.createScaledBitmap(squaredOriginal, size, size, false);
 	}
 
 }

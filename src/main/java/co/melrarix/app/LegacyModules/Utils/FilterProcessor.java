@@ -85,8 +85,6 @@ public class FilterProcessor {
     _gpuImage = new GPUImage(mContext);
     _gpuImage.setImage(originalBitmap);
      
-    Bitmap filteredBitmap = originalBitmap;
-
     
     // A null filterName throws NullPointerException in a string switch.
     switch (filterName) {
@@ -94,7 +92,7 @@ public class FilterProcessor {
 	    case NONE:
 	    	
 	    	//Do nothing - return  unmodified
-	    	return filteredBitmap;
+	    	return originalBitmap;
 	  
 	    case YOSEMITE:
 	
@@ -303,9 +301,7 @@ public class FilterProcessor {
     }
     
     // Applies whichever filter was set last to the image as baked so far.
-    filteredBitmap = _gpuImage.getBitmapWithFilterApplied();
-    
-    return filteredBitmap;
+    return _gpuImage.getBitmapWithFilterApplied();
   }
 
   /**

@@ -11,7 +11,6 @@ public class MathUtil
 	 */
 	public static int randInt(int min, int max)
 	{
-	    int randomNum = RAND.nextInt((max - min)) + min;
-	    return randomNum;
+	    return RAND.nextInt((max - min)) + min;
 	}
 }

@@ -24,7 +24,7 @@ public class Permissions
         if(permission.equals(PermissionConstants.READ_EXTERNAL_STORAGE))
             permisionValid = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        boolean result = permisionValid == PackageManager.PERMISSION_GRANTED ? true : false;
+        boolean result = permisionValid == PackageManager.PERMISSION_GRANTED;
         Log.d("Permission", "Permission check: " + permission + " result: " + result);
         return result;
     }

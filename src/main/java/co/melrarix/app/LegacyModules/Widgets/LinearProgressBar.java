@@ -60,10 +60,9 @@ public class LinearProgressBar extends RelativeLayout {
 
         // Integer division: a 20px bar draws its line at y = 11.
         float lineY = (_height / 2) + 1;
-        float barWidth = _width;
 
         // Draw fill "blue"
-        canvas.drawLine(0, lineY, getFillPercent() * barWidth, (_height / 2) + 1, _frontBar);
+        canvas.drawLine(0, lineY, getFillPercent() * _width, lineY, _frontBar);
     }
 
     public void animateToFull(int milliseconds) {

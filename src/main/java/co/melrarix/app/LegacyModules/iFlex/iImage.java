@@ -485,8 +485,7 @@ public class iImage extends RelativeLayout
 
     public PointF getOffsetPoint()
     {
-        PointF point = new PointF(_arrayOf9Floats[Matrix.MTRANS_X], _arrayOf9Floats[Matrix.MTRANS_Y]);
-        return point;
+        return new PointF(_arrayOf9Floats[Matrix.MTRANS_X], _arrayOf9Floats[Matrix.MTRANS_Y]);
     }
 
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {

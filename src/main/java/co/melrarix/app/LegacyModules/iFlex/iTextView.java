@@ -432,8 +432,7 @@ public class iTextView extends TextView
             lines = getLineCount() - 1;
             lines = l.getLineBaseline(lines);
             this.getTextBounds(getLineCount() - 1, r);
-            int hei = l.getHeight();
-            pBottom = hei - lines - r.bottom + 1;
+            pBottom = l.getHeight() - lines - r.bottom + 1;
 
             // Negative padding pulls the text up and down by the empty space above the first line
             // and below the last.

@@ -119,7 +119,7 @@ public class K_EditImage extends Chicklet {
 		_deletePhotoButton.setClickable(true);
 	}
 	
-	public void addDeleteButton(int deleteButtonSize, final DeleteButtonCallback entity) {
+	public void addDeleteButton(int deleteButtonSize, final DeleteButtonCallback deleteCallback) {
 		_deleteButtonWidth=  deleteButtonSize;
 		_deletePhotoButton = new ImageButton(_context);
 		_deletePhotoButton.setImageResource(R.drawable.removephotoicon);
@@ -128,7 +128,7 @@ public class K_EditImage extends Chicklet {
 		_deletePhotoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
             public void onClick(View v) {
-				entity.callback();
+				deleteCallback.callback();
             }
 		});
 		_deletePhotoButton.setBackgroundColor(Color.TRANSPARENT);

@@ -223,20 +223,20 @@ public class F_EditPhoto extends FragmentAutoUI
         canvas.drawRect(0, 0, FULL_EDIT_PHOTO_AREA_DIMENSION, FULL_EDIT_PHOTO_AREA_DIMENSION, black);
 
         Bitmap darknessView = Bitmap.createBitmap((int) screenWidthPX(), (int) screenHeightPX(), Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(darknessView);
+        Canvas darknessCanvas = new Canvas(darknessView);
         black.setStyle(Paint.Style.FILL);
         black.setColor(ColorConstants.CAMERA_BLACK);
-        canvas1.drawRect(0, 0, (int) screenWidthPX(), (int) screenHeightPX(), black);
+        darknessCanvas.drawRect(0, 0, (int) screenWidthPX(), (int) screenHeightPX(), black);
 
         Bitmap darknessViewMasked = Bitmap.createBitmap((int) screenWidthPX(), (int) screenHeightPX(), Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(darknessViewMasked);
+        Canvas maskedCanvas = new Canvas(darknessViewMasked);
         Paint clearPaint = new Paint();
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        canvas2.drawBitmap(darknessView, 0, 0, null);
+        maskedCanvas.drawBitmap(darknessView, 0, 0, null);
         // The hole is placed at the edit area's current x and y, so the area must already have its
         // position from the JSON layout. If both are still 0, the hole lands at the top-left
         // corner.
-        canvas2.drawBitmap(squareMask, _fullEditPhotoArea.getX(), _fullEditPhotoArea.getY(), clearPaint);
+        maskedCanvas.drawBitmap(squareMask, _fullEditPhotoArea.getX(), _fullEditPhotoArea.getY(), clearPaint);
         clearPaint.setXfermode(null);
         _darknessView = new ImageView(_activity);
         _darknessView.setImageBitmap(darknessViewMasked);

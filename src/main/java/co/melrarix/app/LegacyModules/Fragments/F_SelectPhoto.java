@@ -146,9 +146,9 @@ public class F_SelectPhoto extends FragmentAutoUI {
 
         _gridView.setY(DRAG_HANDLE_VIEW_HEIGHT * super.screenWidthPX());
         // Used as the grid height: 1920 - 96 - 23 - 20 = 1781 px for a 1920 x 1080 screen.
-        final int widthParam = (int) super.screenHeightPX() - _topOffset - (int) (DRAG_HANDLE_HEIGHT * super.screenWidthPX()) - 20;
+        final int gridHeight = (int) super.screenHeightPX() - _topOffset - (int) (DRAG_HANDLE_HEIGHT * super.screenWidthPX()) - 20;
         AbsListView.LayoutParams p = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                widthParam);
+                gridHeight);
         _gridView.setLayoutParams(p);
 
         _adapter = new ImageAdapter(getActivity(), F_SelectPhoto.this);

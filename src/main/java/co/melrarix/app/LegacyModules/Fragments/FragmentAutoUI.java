@@ -435,10 +435,10 @@ public class FragmentAutoUI extends Fragment
         // anchor's width, so the gap starts at the anchor's right edge.
         if(!obj.isNull("rightOf"))
         {
-            String viewToSubtractName = getStringFromJSON(obj, "rightOf");
-            View viewToSubtractFrom = objects.get(viewToSubtractName);
+            String viewToAddName = getStringFromJSON(obj, "rightOf");
+            View viewToAddFrom = objects.get(viewToAddName);
 
-            xPos = viewToSubtractFrom.getX() + this.getWidthFromName(viewToSubtractName) + xPos;
+            xPos = viewToAddFrom.getX() + this.getWidthFromName(viewToAddName) + xPos;
         }
 
         view.setX(xPos);
@@ -620,14 +620,14 @@ public class FragmentAutoUI extends Fragment
 
         if(yString.contains("%w"))
         {
-            String[] ypp = yString.split("%w");
-            float percentY = Float.parseFloat(ypp[0]) / 100;
+            String[] parts = yString.split("%w");
+            float percentY = Float.parseFloat(parts[0]) / 100;
             yPos = percentY * this.screenWidthPX();
         }
         else if(yString.contains("%h"))
         {
-            String[] ypp = yString.split("%h");
-            float percentY = Float.parseFloat(ypp[0]) / 100;
+            String[] parts = yString.split("%h");
+            float percentY = Float.parseFloat(parts[0]) / 100;
             yPos = percentY * this.screenHeightPX();
         }
         else
@@ -647,14 +647,14 @@ public class FragmentAutoUI extends Fragment
 
         if(xString.contains("%w"))
         {
-            String[] xpp = xString.split("%w");
-            float percentX = Float.parseFloat(xpp[0]) / 100;
+            String[] parts = xString.split("%w");
+            float percentX = Float.parseFloat(parts[0]) / 100;
             xPos = percentX * this.screenWidthPX();
         }
         else if(xString.contains("%h"))
         {
-            String[] xpp = xString.split("%h");
-            float percentX = Float.parseFloat(xpp[0]) / 100;
+            String[] parts = xString.split("%h");
+            float percentX = Float.parseFloat(parts[0]) / 100;
             xPos = percentX * this.screenHeightPX();
         }
         else
@@ -742,14 +742,14 @@ public class FragmentAutoUI extends Fragment
 
         if(jsonString.contains("%w"))
         {
-            String[] yParts = jsonString.split("%w");
-            float percent = Float.parseFloat(yParts[0]) / 100;
+            String[] parts = jsonString.split("%w");
+            float percent = Float.parseFloat(parts[0]) / 100;
             value = percent * this.screenWidthPX();
         }
         else if(jsonString.contains("%h"))
         {
-            String[] yParts = jsonString.split("%h");
-            float percent = Float.parseFloat(yParts[0]) / 100;
+            String[] parts = jsonString.split("%h");
+            float percent = Float.parseFloat(parts[0]) / 100;
             value = percent * this.screenHeightPX();
         }
         else

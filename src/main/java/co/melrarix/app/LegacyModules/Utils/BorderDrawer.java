@@ -26,30 +26,30 @@ public class BorderDrawer {
         		parentWidth - (2 * borderThickness),
         		parentHeight - (2 * borderThickness),
         		Bitmap.Config.ARGB_8888);
-        Canvas can = new Canvas(mask);
+        Canvas maskCanvas = new Canvas(mask);
         Paint maskPaint = new Paint();
         maskPaint.setStyle(Paint.Style.FILL);
         maskPaint.setColor(borderColor);
         // The rectangle is larger than the mask and is clipped to it, so the whole mask is filled.
-        can.drawRect(0, 0, parentWidth, parentHeight, maskPaint);
+        maskCanvas.drawRect(0, 0, parentWidth, parentHeight, maskPaint);
 
         // an image filled entirely with the border colour
-        Bitmap byeWhite = Bitmap.createBitmap(
+        Bitmap filledBitmap = Bitmap.createBitmap(
                         parentWidth,
                         parentHeight,
                         Bitmap.Config.ARGB_8888);
-        Canvas can2 = new Canvas(byeWhite);
-        Paint onePaint = new Paint();
-        onePaint.setStyle(Paint.Style.FILL);
-        onePaint.setColor(borderColor);
-        can2.drawRect(0, 0, parentWidth, parentHeight, onePaint);
+        Canvas filledCanvas = new Canvas(filledBitmap);
+        Paint fillPaint = new Paint();
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setColor(borderColor);
+        filledCanvas.drawRect(0, 0, parentWidth, parentHeight, fillPaint);
 
         // this bitmap stores the combination of the filled image and the mask
         Bitmap finalBitmap = Bitmap.createBitmap(
                         parentWidth,
                         parentHeight,
                         Bitmap.Config.ARGB_8888);
-        Canvas bah = new Canvas(finalBitmap);
+        Canvas finalCanvas = new Canvas(finalBitmap);
         Paint paint = new Paint();
 
         // this xfermode clears the pixels covered by the drawn bitmap
@@ -58,9 +58,9 @@ public class BorderDrawer {
         // - draws the filled image
         // - clears its inside with the mask, offset by the border thickness
         // - what remains is a border of the chosen thickness
-        bah.drawBitmap(byeWhite, 0, 0, null);
+        finalCanvas.drawBitmap(filledBitmap, 0, 0, null);
         paint.setXfermode(xfermode);
-        bah.drawBitmap(mask, borderThickness,borderThickness, paint);
+        finalCanvas.drawBitmap(mask, borderThickness,borderThickness, paint);
         paint.setXfermode(null);
         
         borderImageView.setImageBitmap(finalBitmap);

@@ -13,9 +13,9 @@ public class TextUtil
     public static SpannableStringBuilder getFormattedStringBuilder(String str, int numCharToBolden)
     {
         SpannableStringBuilder sb = new SpannableStringBuilder(str);
-        StyleSpan bss = new StyleSpan(Typeface.BOLD);
+        StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         // Inclusive at both ends, so text later inserted at either edge is bold too.
-        sb.setSpan(bss, 0, numCharToBolden, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(boldSpan, 0, numCharToBolden, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         return sb;
     }
 }

@@ -47,7 +47,7 @@ public class iImage extends RelativeLayout
     private Callbacks.VoidCallback _touchEventCallback;
 
     // The image matrix
-    private float [] _arrayOf9Floats;
+    private float [] _matrixValues;
     private Matrix _matrix;
 
     // The list of touch points
@@ -85,7 +85,7 @@ public class iImage extends RelativeLayout
 
         // Holds the values of the matrix, refreshed after each pan or centering; getOffsetPoint
         // reads this array rather than the matrix.
-        _arrayOf9Floats = new float[9];
+        _matrixValues = new float[9];
 
         // Add a new ImageView to the current view containing this one
         _mainView = new ImageView(_context);
@@ -133,10 +133,10 @@ public class iImage extends RelativeLayout
         // scale to the matrix when the translation is read below.
         _scaleDetector.onTouchEvent(event);
 
-        _matrix.getValues(_arrayOf9Floats);
+        _matrix.getValues(_matrixValues);
 
-        float x = _arrayOf9Floats[Matrix.MTRANS_X];
-        float y = _arrayOf9Floats[Matrix.MTRANS_Y];
+        float x = _matrixValues[Matrix.MTRANS_X];
+        float y = _matrixValues[Matrix.MTRANS_Y];
         PointF currentEventPoint = new PointF(event.getX(), event.getY());
 
         switch (event.getActionMasked())
@@ -210,7 +210,7 @@ public class iImage extends RelativeLayout
                     // The translation is applied after the existing scale, so deltas are in screen
                     // pixels.
                     _matrix.postTranslate(deltaX, deltaY);
-                    _matrix.getValues(_arrayOf9Floats);
+                    _matrix.getValues(_matrixValues);
 
                     // The point is updated only after the move is applied, so each MOVE
                     // contributes only its own step.
@@ -332,7 +332,7 @@ public class iImage extends RelativeLayout
     {
         // Only the cached values are cleared, not the matrix, so getOffsetPoint reports (0, 0)
         // until the next pan or centering.
-        _arrayOf9Floats = new float[] {
+        _matrixValues = new float[] {
                 0, 0, 0,
                 0, 0, 0,
                 0, 0, 0
@@ -372,7 +372,7 @@ public class iImage extends RelativeLayout
         // will just push it back to its limits.
         _matrix.postTranslate(spaceForX, spaceForY);
         // Keeps the cached values in sync for getOffsetPoint.
-        _matrix.getValues(_arrayOf9Floats);
+        _matrix.getValues(_matrixValues);
 
         // Ok, now that this is done, just notify the main view.
         _mainView.setImageMatrix(_matrix);
@@ -485,7 +485,7 @@ public class iImage extends RelativeLayout
 
     public PointF getOffsetPoint()
     {
-        return new PointF(_arrayOf9Floats[Matrix.MTRANS_X], _arrayOf9Floats[Matrix.MTRANS_Y]);
+        return new PointF(_matrixValues[Matrix.MTRANS_X], _matrixValues[Matrix.MTRANS_Y]);
     }
 
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
@@ -507,9 +507,9 @@ public class iImage extends RelativeLayout
                 _touchEventCallback.callback();
             }
 
-            float mScaleFactor = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
             float origScale = _currentZoom;
-            _currentZoom = _currentZoom * mScaleFactor;
+            _currentZoom = _currentZoom * scaleFactor;
 
 
             // The scale factor is clamped so the zoom lands exactly on the bound, e.g. zoom 4.5
@@ -517,17 +517,17 @@ public class iImage extends RelativeLayout
             if (_currentZoom > _maxZoom)
             {
                 _currentZoom = _maxZoom;
-                mScaleFactor = _maxZoom / origScale;
+                scaleFactor = _maxZoom / origScale;
             }
             else if (_currentZoom < _minZoom)
             {
                 _currentZoom = _minZoom;
-                mScaleFactor = _minZoom / origScale;
+                scaleFactor = _minZoom / origScale;
             }
 
             // Without a pivot, postScale scales about (0, 0), not the pinch focus; the next MOVE
             // clamps the edges back.
-            _matrix.postScale(mScaleFactor, mScaleFactor);
+            _matrix.postScale(scaleFactor, scaleFactor);
 
             return true;
         }

@@ -16,7 +16,6 @@ import co.melrarix.app.LegacyModules.Constants.MixpanelConstants;
 import co.melrarix.app.LegacyModules.Constants.TimeConstants;
 import co.melrarix.app.LegacyModules.Constants.WorkoutAudioConstants;
 import co.melrarix.app.LegacyModules.Constants.WorkoutConstants;
-import co.melrarix.app.LegacyModules.Constants.WorkoutSectionConstants;
 import co.melrarix.app.LegacyModules.DataObjects.Tuple;
 import co.melrarix.app.LegacyModules.Fragments.F_StartWorkout;
 import co.melrarix.app.LegacyModules.Misc.Callbacks;
@@ -491,8 +490,8 @@ public class A_StartWorkout extends Activity {
         Log.d(TAG, "Going to next part of Workout");
         // Set appropriate mode to skip breaks
         _workoutState.setIsUsingShortBreak(isUsingShortBreak);
-        // Check what type of section we're in (7 is a circuit)
-        if (_workoutState.getSection().type == WorkoutSectionConstants.TYPE_CIRCUIT) {
+        // Check what type of section we're in
+        if (_workoutState.getSection().isCircuit()) {
             // Circuit
             goToNextPartOfWorkoutInCircuit();
         } else {
@@ -513,8 +512,8 @@ public class A_StartWorkout extends Activity {
         Log.d(TAG, "Going to previous part of Workout");
         // Set the appropriate mode to skip breaks
         _workoutState.setIsUsingShortBreak(isUsingShortBreak);
-        // Check if we're in a circuit or not (7 is a circuit)
-        if (_workoutState.getSection().type == WorkoutSectionConstants.TYPE_CIRCUIT) {
+        // Check if we're in a circuit or not
+        if (_workoutState.getSection().isCircuit()) {
             // Circuit
             goToPreviousPartOfWorkoutInCircuit();
         } else {

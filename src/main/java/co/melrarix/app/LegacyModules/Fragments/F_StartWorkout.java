@@ -478,8 +478,7 @@ public class F_StartWorkout extends FragmentAutoUI {
         String filename = shareParts[shareParts.length-1]; //video file name
 
         //Converting to local share file path
-        String dataDir = DownloadConstants.DATA_DOCUMENTS_DIRECTORY;
-        String path = dataDir + filename;
+        String path = DownloadConstants.DATA_DOCUMENTS_DIRECTORY + filename;
         // The comparison uses the exercise's video value, not the chosen local path. A forced call
         // replays even when the video is unchanged.
         if( !_lastVideoURL.equals(_workoutState.getExercise().video) || forced) {

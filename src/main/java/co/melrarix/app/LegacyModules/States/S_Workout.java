@@ -3,7 +3,6 @@ package co.melrarix.app.LegacyModules.States;
 import android.util.Log;
 
 import co.melrarix.app.LegacyModules.Constants.WorkoutConstants;
-import co.melrarix.app.LegacyModules.Constants.WorkoutSectionConstants;
 import co.melrarix.app.LegacyModules.Model.M_Exercise;
 import co.melrarix.app.LegacyModules.Model.M_Set;
 import co.melrarix.app.LegacyModules.Model.M_Workout;
@@ -42,7 +41,7 @@ public class S_Workout {
 		// is no upper bound check.
 		_setOrRoundIndex++;
 
-		if (getSection().type == WorkoutSectionConstants.TYPE_CIRCUIT) {
+		if (getSection().isCircuit()) {
 			_workoutExerciseIndex = 0;
 		}
 	}
@@ -55,7 +54,7 @@ public class S_Workout {
 		} else {
 			_setOrRoundIndex--;
 
-			if (getSection().type == WorkoutSectionConstants.TYPE_CIRCUIT) {
+			if (getSection().isCircuit()) {
 				// Going back a round in a circuit lands on its last exercise, the reverse of
 				// goToNextSetOrRound.
 				_workoutExerciseIndex = getSection().workoutExercises.length - 1;
@@ -68,7 +67,7 @@ public class S_Workout {
 	}
 
 	public void goToLastSetOrRound() {
-		if (getSection().type == WorkoutSectionConstants.TYPE_CIRCUIT) {
+		if (getSection().isCircuit()) {
 			_setOrRoundIndex = getSection().circuitData.rounds - 1;
 		} else {
 			// Depends on the exercise index, so set the exercise before calling this.
@@ -101,7 +100,7 @@ public class S_Workout {
 
 		// In a circuit the round stays the same; elsewhere the next exercise starts at its first
 		// set.
-		if (getSection().type != WorkoutSectionConstants.TYPE_CIRCUIT) {
+		if (!getSection().isCircuit()) {
 			goToFirstSetOrRound();
 		}
 	}
@@ -121,7 +120,7 @@ public class S_Workout {
 
 		// In a circuit the round stays the same; elsewhere the previous exercise is entered at its
 		// last set.
-		if (getSection().type != WorkoutSectionConstants.TYPE_CIRCUIT) {
+		if (!getSection().isCircuit()) {
 			goToLastSetOrRound();
 		}
 	}
@@ -175,7 +174,7 @@ public class S_Workout {
 	}
 
 	public int getSetOrRoundTotal() {
-		return getSection().type == WorkoutSectionConstants.TYPE_CIRCUIT ? getSection().circuitData.rounds : getWorkoutExercise().setData.length;
+		return getSection().isCircuit() ? getSection().circuitData.rounds : getWorkoutExercise().setData.length;
 	}
 
 	public String getMode() {
@@ -240,7 +239,7 @@ public class S_Workout {
 		M_WorkoutSection lastSection = getWorkout().workoutSections[getWorkout().workoutSections.length - 1];
 		int lastBreakTime;
 
-		if (lastSection.type == WorkoutSectionConstants.TYPE_CIRCUIT) {
+		if (lastSection.isCircuit()) {
 			// The last entry of breaks matches breaks[rounds - 1] only when breaks has exactly
 			// rounds entries.
 			lastBreakTime = lastSection.circuitData.breaks[lastSection.circuitData.breaks.length - 1];
@@ -258,14 +257,14 @@ public class S_Workout {
 
 		// The very first exercise has no break before it, so 0.
 		if (!isFirstExerciseInWorkout()) {
-			if (getSection().type == WorkoutSectionConstants.TYPE_CIRCUIT) {
+			if (getSection().isCircuit()) {
 				// Are we at the first round of a circuit
 				if (_setOrRoundIndex == 0 && _workoutExerciseIndex == 0) {
 					// The section index is above 0 here, since the first-exercise case never gets
 					// this far.
 					M_WorkoutSection previousSection = _workout.workoutSections[_workoutSectionIndex - 1];
 
-					if (previousSection.type == WorkoutSectionConstants.TYPE_CIRCUIT) {
+					if (previousSection.isCircuit()) {
 						breakTime = previousSection.circuitData.breaks[previousSection.circuitData.breaks.length - 1];
 					} else {
 						M_Set[] sets = previousSection.workoutExercises[previousSection.workoutExercises.length - 1].setData;
@@ -289,7 +288,7 @@ public class S_Workout {
 					// The section index is above 0 here, since the first-exercise case returned 0.
 					M_WorkoutSection previousSection = getWorkout().workoutSections[_workoutSectionIndex - 1];
 
-					if (previousSection.type == WorkoutSectionConstants.TYPE_CIRCUIT) {
+					if (previousSection.isCircuit()) {
 						breakTime = previousSection.circuitData.breaks[previousSection.circuitData.breaks.length - 1];
 					} else {
 						M_WorkoutExercise previousWorkoutExercise = previousSection.workoutExercises[previousSection.workoutExercises.length - 1];

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class BridgeTest {
         assertEquals(Arrays.asList("Bridge", "MixpanelManager"), Arrays.asList(modules.get(0).getName(), modules.get(1).getName()));
         _bridge = (Bridge) modules.get(0);
         _mixpanel = (MixpanelManager) modules.get(1);
+    }
+
+    @After
+    public void closeScreens() {
+        Host.closeStarted();
     }
 
     @Test

@@ -44,6 +44,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -89,10 +90,21 @@ public final class Host {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** Activities that startNextActivity started and closeStarted has not yet closed. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     /** The activity the host was asked to start, started as Android would. */
     public static <T extends Activity> T startNextActivity(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the started activities, so no workout timer ticks on into the next test. */
+    public static void closeStarted() {
+        for (ActivityController<?> controller : started) controller.close();
+        started.clear();
     }
 
     /** A promise whose answer is read back, as JavaScript would receive it. */

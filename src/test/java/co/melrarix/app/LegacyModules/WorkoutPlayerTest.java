@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,12 @@ public class WorkoutPlayerTest {
         Host.playableMedia();
         Host.device();
         Bridge.startWorkoutCallback = Host.promise(_answer);
+    }
+
+    /** A screen left open would keep its timers ticking into the next test. */
+    @After
+    public void leave() {
+        if (_screen != null) _screen.close();
     }
 
     private void start(String json, boolean walkthrough) {
